@@ -1,0 +1,13 @@
+package com.ixtatra.smarthome.camera;
+
+import java.net.Socket;
+
+/**
+ * Adds nothing to BaseSJCamera; constructing it starts the handler thread.
+ */
+public class SJTest extends BaseSJCamera {
+	
+	public SJTest(Socket socket, String security,Mobile mobile) {
+		super(socket, security,mobile);
+	}
+}

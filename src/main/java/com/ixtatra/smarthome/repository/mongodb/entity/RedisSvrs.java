@@ -1,0 +1,5 @@
+package com.ixtatra.smarthome.repository.mongodb.entity;
+
+public class RedisSvrs extends ComSvrs {
+
+}
