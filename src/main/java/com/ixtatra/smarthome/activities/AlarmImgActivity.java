@@ -107,7 +107,7 @@ public class AlarmImgActivity extends BasicActivity {
 					alarmImgTask.start();
 				}
 			});
-			alarmImgScrollView.addView(button);
+			((LinearLayout) alarmImgScrollView.getChildAt(0)).addView(button);
 		}
 		
 		backButton=(Button) findViewById(R.id.back_button);

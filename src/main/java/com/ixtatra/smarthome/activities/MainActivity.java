@@ -476,7 +476,7 @@ public class MainActivity extends BasicActivity {
 		mPopupWindow = new PopupWindow(foot_popunwindwow, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		mPopupWindow.update();
-		mPopupWindow.showAtLocation(findViewById(R.id.yy_imageview), Gravity.TOP, 0, 0);
+		mPopupWindow.showAtLocation(yy_imageview, Gravity.TOP, 0, 0);
 	}
 
 	/**

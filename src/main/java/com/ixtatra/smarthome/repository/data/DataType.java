@@ -3,7 +3,7 @@ package com.ixtatra.smarthome.repository.data;
 public class DataType extends ByteData {
 		
 	private int len;
-	public DataType(Integer len) {
+	public DataType(int len) {
 	
 		this.len = len;
 	}
