@@ -1,0 +1,220 @@
+package com.ixtatra.smarthome;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import com.ixtatra.smarthome.services.SocketService;
+
+import stubs.Hosts;
+
+/**
+ * The app's host here: starts the stand-ins, does Android's part for the app's own service (builds
+ * SocketService, runs onStartCommand when the app starts it, hands its binder to every bindService),
+ * starts the launcher from the manifest, and runs the activity stack (started activities come up,
+ * the one below pauses, finished ones are destroyed) while the main looper is idled.
+ */
+public class AppHost {
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	public ServiceController<SocketService> service;
+	private final Set<ActivityController<? extends Activity>> resumed = new HashSet<ActivityController<? extends Activity>>();
+
+	/** Starts the stand-ins and the app's service binding, then the launcher activity. */
+	public static AppHost launch() throws Exception {
+		Hosts.start();
+		AppHost host = new AppHost();
+		host.bindService();
+		host.startActivity(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+		host.idle();
+		return host;
+	}
+
+	public void bindService() {
+		service = Robolectric.buildService(SocketService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class),
+				service.get().onBind(null));
+	}
+
+	/** The activity on top. */
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T top(Class<T> c) {
+		Activity a = top();
+		if (a == null || a.getClass() != c) {
+			throw new AssertionError("on top: " + (a == null ? "nothing" : a.getClass().getSimpleName()) + ", wanted "
+					+ c.getSimpleName());
+		}
+		return (T) a;
+	}
+
+	/** Runs the main looper and what Android does for the intents the app sent, until nothing is left. */
+	public void idle() {
+		ShadowApplication shadowApp = shadowOf(app);
+		for (int round = 0; round < 100; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean acted = false;
+			while (shadowApp.getNextStartedService() != null) {
+				if (service == null) {
+					bindService();
+				}
+				service.startCommand(0, 0);
+				acted = true;
+			}
+			if (shadowApp.getNextStoppedService() != null && service != null) {
+				service.destroy();
+				service = null;
+				acted = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().isFinishing()) {
+					destroy(stack.remove(i));
+					acted = true;
+				}
+			}
+			Intent next = shadowApp.getNextStartedActivity();
+			if (next != null) {
+				startActivity(next);
+				acted = true;
+			} else if (!stack.isEmpty() && !resumed.contains(stack.get(stack.size() - 1))) {
+				ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+				c.restart().resume();
+				resumed.add(c);
+				acted = true;
+			}
+			if (!acted) {
+				return;
+			}
+		}
+	}
+
+	/** Idles until the condition holds, letting background threads work; fails after the timeout. */
+	public void waitFor(String what, long timeoutMillis, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what + "; on top: "
+						+ (top() == null ? "nothing" : top().getClass().getSimpleName() + " " + screenText()));
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits until an activity of the class is on top. */
+	public <T extends Activity> T waitForTop(final Class<T> c, long timeoutMillis) {
+		waitFor(c.getSimpleName() + " on top", timeoutMillis, () -> top() != null && top().getClass() == c);
+		return top(c);
+	}
+
+	private void startActivity(Intent intent) {
+		ComponentName component = intent.getComponent();
+		try {
+			ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
+			ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+				for (int i = 0; i < stack.size(); i++) {
+					if (stack.get(i).get().getClass().getName().equals(component.getClassName())) {
+						while (stack.size() > i + 1) {
+							destroy(stack.remove(stack.size() - 1));
+						}
+						stack.get(i).newIntent(intent);
+						return;
+					}
+				}
+			}
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(component.getClassName());
+			if (below != null && resumed.contains(below)) {
+				below.pause();
+			}
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
+			stack.add(controller);
+			controller.setup();
+			resumed.add(controller);
+			if (below != null && resumed.remove(below)) {
+				below.stop();
+			}
+		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private void destroy(ActivityController<? extends Activity> c) {
+		if (resumed.remove(c)) {
+			c.pause().stop();
+		}
+		c.destroy();
+	}
+
+	/** Presses back on the top activity. */
+	public void back() {
+		top().onBackPressed();
+		idle();
+	}
+
+	/** Stops every activity and the app's service, then the stand-ins. */
+	public void shutdown() {
+		while (!stack.isEmpty()) {
+			destroy(stack.remove(stack.size() - 1));
+		}
+		if (service != null) {
+			service.destroy();
+			service = null;
+		}
+		Hosts.stop();
+	}
+
+	/** The texts of the visible views on top, as a person reads the screen. */
+	public String screenText() {
+		StringBuilder sb = new StringBuilder();
+		collect(top().getWindow().getDecorView(), sb);
+		return sb.toString().trim();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append(" | ");
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+}
