@@ -327,7 +327,7 @@ public class AccountActivity extends BasicActivity {
 		// The items looked up below live in slide_menu, so setMenu must come before those
 		// findViewById calls.
 		menu.setMenu(R.layout.slide_menu);
-		my_device_textview = (TextView) findViewById(R.id.my_device_textview);
+		my_device_textview = (TextView) findViewById(R.id.account_textview);
 		my_device_textview.setTextColor(Color.WHITE);
 		slide_button = (Button) findViewById(R.id.slide_button);
 		slide_button.setOnClickListener(new OnClickListener() {
