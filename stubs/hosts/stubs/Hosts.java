@@ -28,6 +28,11 @@ public class Hosts {
         return home;
     }
 
+    /** The running stand-ins' state, for tests. */
+    public static synchronized Home home() {
+        return home;
+    }
+
     public static synchronized void stop() {
         if (cameras != null) {
             cameras.stop();
