@@ -39,6 +39,8 @@ public class AppHost {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	public ServiceController<SocketService> service;
+	/** Intents for other apps (SMS, calls, web pages): Android hands them on; kept here. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private final Set<ActivityController<? extends Activity>> resumed = new HashSet<ActivityController<? extends Activity>>();
 
 	/** Starts the stand-ins and the app's service binding, then the launcher activity. */
@@ -140,6 +142,10 @@ public class AppHost {
 
 	private void startActivity(Intent intent) {
 		ComponentName component = intent.getComponent();
+		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+			outside.add(intent);
+			return;
+		}
 		try {
 			ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
 			ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
