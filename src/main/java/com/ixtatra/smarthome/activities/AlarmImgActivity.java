@@ -193,6 +193,7 @@ public class AlarmImgActivity extends BasicActivity {
 					} else {
 						// up to three consecutive missing frames are skipped
 						if (status == 404) {
+							EntityUtils.consume(response.getEntity());
 							error++;
 							if(error>=3){
 								break;
