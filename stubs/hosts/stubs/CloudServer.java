@@ -30,6 +30,7 @@ import com.ixtatra.smarthome.repository.domain.DeviceInfo;
 import com.ixtatra.smarthome.repository.mongodb.entity.ChildDevice;
 import com.ixtatra.smarthome.repository.mongodb.entity.DeviceComponent;
 import com.ixtatra.smarthome.repository.mongodb.entity.DeviceScene;
+import com.ixtatra.smarthome.repository.mongodb.entity.DeviceSceneItem;
 import com.ixtatra.smarthome.repository.mongodb.entity.MessageQueue;
 import com.ixtatra.smarthome.repository.service.ResponseBindAccount;
 import com.ixtatra.smarthome.repository.util.Md5Util;
@@ -466,12 +467,16 @@ public class CloudServer implements Home.Pusher {
         if (cls.equals("FindZKListCommand")) {
             FindZKListCommand r = reply(req, FindZKListCommand.class);
             List<DeviceComponent> list = new ArrayList<DeviceComponent>();
+            DeviceComponent other = home.bound.contains(me.deviceCode) ? home.other(master, r.getAppKey()) : null;
             if (master.isEmpty()) {
                 if (home.bound.contains(me.deviceCode)) {
                     list.add(home.component(r.getAppKey()));
+                    for (DeviceComponent o : home.others) {
+                        list.add(home.other(o.get_id(), r.getAppKey()));
+                    }
                 }
-            } else if (mine) {
-                list.add(home.component(r.getAppKey()));
+            } else if (mine || other != null) {
+                list.add(mine ? home.component(r.getAppKey()) : other);
                 r.setHashCode(list.get(0).getHashCode());
             } else {
                 r.setResultId(-1);
@@ -486,6 +491,9 @@ public class CloudServer implements Home.Pusher {
                 DeviceScene ds = home.scene();
                 r.setScenes(ds.getScenes());
                 r.setHashCode(ds.getHashCode());
+            } else if (home.bound.contains(me.deviceCode) && home.other(master, null) != null) {
+                r.setScenes(new ArrayList<DeviceSceneItem>());
+                r.setHashCode(0L);
             } else {
                 r.setResultId(-1);
                 r.setDescribe("未绑定该主控");

@@ -21,6 +21,7 @@ import com.ixtatra.smarthome.repository.util.Md5Util;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,6 +57,13 @@ public class Home {
     /** One-time camera relay codes to camera codes. */
     public final Map<String, String> conStrs = new HashMap<String, String>();
     public volatile boolean gatewayUp;
+    /** The controller's address on the home network; one the phone can't reach puts it away from home. */
+    public volatile String localIp = "127.0.0.1";
+    /** Further controllers bound to the same phones: `_id` (code), name, localIp, localPort, zones. No
+     * gateway of theirs runs here, so they are offline and have no scenes. */
+    public final List<DeviceComponent> others = new ArrayList<DeviceComponent>();
+    /** Every execution applied, in order. */
+    public final List<String> executed = Collections.synchronizedList(new ArrayList<String>());
     /** Base of the alarm image host, e.g. http://127.0.0.1:18082 (set by Cameras). */
     public volatile String imageHost = "";
 
@@ -159,7 +167,7 @@ public class Home {
         dc.set_id(code + (appKey == null ? APP_KEY : appKey));
         dc.setName(name);
         dc.setStatus(gatewayUp ? "在线" : "下线");
-        dc.setLocalIp("127.0.0.1");
+        dc.setLocalIp(localIp);
         dc.setLocalPort(Gateway.PORT);
         dc.setUpdateTime(updateTime);
         dc.setZones(JSON.convertValue(zones, new TypeReference<List<Zone>>() {
@@ -170,6 +178,24 @@ public class Home {
             throw new RuntimeException(e);
         }
         return dc;
+    }
+
+    /** The other controller with that code as the server lists it, or null. */
+    public synchronized DeviceComponent other(String otherCode, String appKey) {
+        for (DeviceComponent o : others) {
+            if (o.get_id().equals(otherCode)) {
+                DeviceComponent dc = JSON.convertValue(o, DeviceComponent.class);
+                dc.set_id(otherCode + (appKey == null ? APP_KEY : appKey));
+                dc.setStatus("下线");
+                try {
+                    dc.setHashCode(hash(new Object[] { o.getName(), o.getZones() }));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                return dc;
+            }
+        }
+        return null;
     }
 
     public synchronized DeviceScene scene() {
@@ -210,6 +236,8 @@ public class Home {
                 if (bad != null) {
                     r.setResultId(-1);
                     r.setDescribe(bad);
+                } else {
+                    executed.add(e);
                 }
             }
         }

@@ -849,7 +849,7 @@ public class MainActivity extends BasicActivity {
 		if (mqList != null) {
 			int unreadALMsg = -1;
 			int unreadCFMsg = -1;
-			for (int i = mqList.size() - 1; i >= 0; i--) {
+			for (int i = 0; i < mqList.size(); i++) {
 				MessageQueue mq = mqList.get(i);
 				if (mq.getMac().equals("0")) {
 					messageNum++;
