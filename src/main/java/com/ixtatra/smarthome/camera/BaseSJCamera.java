@@ -4,8 +4,8 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 /**
- * Owns one camera socket. Constructing it already starts the SJHandler thread that reads from that
- * socket.
+ * Owns one camera socket. start() sends the handshake and then starts the SJHandler thread that
+ * reads from that socket.
  */
 public abstract class BaseSJCamera {
 
@@ -24,7 +24,6 @@ public abstract class BaseSJCamera {
 		this.security=security;
 		this.mobile=mobile;
 		handler = new SJHandler(this);
-		handler.start();
 	}
 	
 	public void start(){
@@ -44,6 +43,8 @@ public abstract class BaseSJCamera {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Started only now: a read already blocking would not see the timeout set above.
+		handler.start();
 	}
 	
 	/**

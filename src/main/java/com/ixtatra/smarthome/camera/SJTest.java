@@ -3,7 +3,7 @@ package com.ixtatra.smarthome.camera;
 import java.net.Socket;
 
 /**
- * Adds nothing to BaseSJCamera; constructing it starts the handler thread.
+ * Adds nothing to BaseSJCamera.
  */
 public class SJTest extends BaseSJCamera {
 	
