@@ -15,9 +15,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -26,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import com.ixtatra.smarthome.activities.HelpActivity;
+import com.ixtatra.smarthome.activities.LoginActivity;
 import com.ixtatra.smarthome.services.SocketService;
 
 import stubs.Hosts;
@@ -190,6 +194,27 @@ public class AppHost {
 		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
+	}
+
+	/** Swipes the help pages to the last one and taps its next (to login, or home with a saved session). */
+	public void passHelp() {
+		((ViewPager) top(HelpActivity.class).findViewById(R.id.pager)).setCurrentItem(5, false);
+		idle();
+		top().findViewById(R.id.next).performClick();
+		idle();
+	}
+
+	/** Types the phone and password on the login screen and taps log in. */
+	public void login(String phone, String password) {
+		LoginActivity login = waitForTop(LoginActivity.class, 10000);
+		((EditText) login.findViewById(R.id.username_edittext)).setText(phone);
+		((EditText) login.findViewById(R.id.password_edittext)).setText(password);
+		login.findViewById(R.id.login_button).performClick();
+	}
+
+	/** The service drops the same command sent again within 500 ms: a user's pause before repeating one. */
+	public static void pauseForRepeat() throws InterruptedException {
+		Thread.sleep(600);
 	}
 
 	/** Stops every activity and the app's service, then the stand-ins. */

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.ixtatra.smarthome.AppHost;
 import com.ixtatra.smarthome.R;
 import com.ixtatra.smarthome.activities.BasicActivity;
-import com.ixtatra.smarthome.activities.HelpActivity;
 import com.ixtatra.smarthome.activities.LoginActivity;
 import com.ixtatra.smarthome.activities.MainActivity;
 import com.ixtatra.smarthome.activities.PersonInfoSettingActivity;
@@ -65,22 +63,13 @@ public class AccountsTest {
 	/** Launches the app and passes the help pages to the login screen. */
 	private void toLogin() throws Exception {
 		host = AppHost.launch();
-		((ViewPager) host.top(HelpActivity.class).findViewById(R.id.pager)).setCurrentItem(5, false);
-		host.idle();
-		click(R.id.next);
-		host.waitForTop(LoginActivity.class, T);
-	}
-
-	private void login(String phone, String pwd) {
-		type(R.id.username_edittext, phone);
-		type(R.id.password_edittext, pwd);
-		click(R.id.login_button);
+		host.passHelp();
 	}
 
 	/** Logs in and opens the profile from the sliding menu. */
 	private void toProfile() throws Exception {
 		toLogin();
-		login(PHONE, "123456");
+		host.login(PHONE, "123456");
 		host.waitForTop(MainActivity.class, T);
 		click(R.id.person_info);
 		host.waitForTop(PersonInfoSettingActivity.class, T);
@@ -174,7 +163,7 @@ public class AccountsTest {
 	@Test
 	public void forgetPassword() throws Exception {
 		toLogin();
-		login(PHONE, "000000");
+		host.login(PHONE, "000000");
 		waitToast("密码错误");
 		click(R.id.forgetpassword_button);
 		type(R.id.phone_edittext, NEW);
@@ -185,7 +174,7 @@ public class AccountsTest {
 		host.waitForTop(LoginActivity.class, T);
 		assertEquals("重置密码的短信已发出！", ShadowToast.getTextOfLatestToast());
 		assertTrue(userinfo().getAll().isEmpty());
-		login(PHONE, Hosts.home().byPhone(PHONE).password);
+		host.login(PHONE, Hosts.home().byPhone(PHONE).password);
 		host.waitForTop(MainActivity.class, T);
 	}
 
@@ -231,9 +220,9 @@ public class AccountsTest {
 		assertEquals("Nick", a.screenName);
 		assertEquals("nick@example.com", a.email);
 		logout();
-		login(PHONE, "123456");
+		host.login(PHONE, "123456");
 		waitToast("密码错误");
-		login(PHONE, "654321");
+		host.login(PHONE, "654321");
 		host.waitForTop(MainActivity.class, T);
 	}
 
@@ -257,7 +246,7 @@ public class AccountsTest {
 		assertEquals(NEW, text(R.id.username_content));
 		assertEquals(NEW, userinfo().getString("username", ""));
 		logout();
-		login(NEW, "123456");
+		host.login(NEW, "123456");
 		host.waitForTop(MainActivity.class, T);
 	}
 }

@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.widget.EditText;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -49,25 +48,9 @@ public class StartJobsTest {
 		return host.app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 	}
 
-	static void passHelp(AppHost host) {
-		ViewPager pager = (ViewPager) host.top(HelpActivity.class).findViewById(R.id.pager);
-		assertEquals(6, pager.getAdapter().getCount());
-		pager.setCurrentItem(5, false);
-		host.idle();
-		pager.findViewById(R.id.next).performClick();
-		host.idle();
-	}
-
-	static void login(AppHost host, String pwd) {
-		LoginActivity login = host.top(LoginActivity.class);
-		((EditText) login.findViewById(R.id.username_edittext)).setText(PHONE);
-		((EditText) login.findViewById(R.id.password_edittext)).setText(pwd);
-		login.findViewById(R.id.login_button).performClick();
-	}
-
 	public static void loggedIn(AppHost host) {
-		passHelp(host);
-		login(host, "123456");
+		host.passHelp();
+		host.login(PHONE, "123456");
 		host.waitForTop(MainActivity.class, 20000);
 	}
 
@@ -119,7 +102,8 @@ public class StartJobsTest {
 	public void firstRunHelpLeadsToLoginAndLaterStartsSkipIt() throws Exception {
 		AppHost host = AppHost.launch();
 		try {
-			passHelp(host);
+			assertEquals(6, ((ViewPager) host.top(HelpActivity.class).findViewById(R.id.pager)).getAdapter().getCount());
+			host.passHelp();
 			host.top(LoginActivity.class);
 			restart(host);
 			assertEquals(1, host.stack.size());
@@ -133,11 +117,11 @@ public class StartJobsTest {
 	public void loginWithPasswordThenWithTheSavedSession() throws Exception {
 		AppHost host = AppHost.launch();
 		try {
-			passHelp(host);
-			login(host, "654321");
+			host.passHelp();
+			host.login(PHONE, "654321");
 			waitToast(host, "密码错误");
 			host.top(LoginActivity.class);
-			login(host, "123456");
+			host.login(PHONE, "123456");
 			host.waitForTop(MainActivity.class, 20000);
 			assertEquals(ConstantsCode.CONNECTION_STATUS.CONNECTED, host.service.get().getConnectionStatus());
 			assertEquals("127.0.0.1:18090", prefs(host).getString("tcp", ""));
@@ -158,8 +142,8 @@ public class StartJobsTest {
 		AppHost host = null;
 		try {
 			host = AppHost.launch();
-			passHelp(host);
-			login(host, "123456");
+			host.passHelp();
+			host.login(PHONE, "123456");
 			host.waitForTop(SearchActivity.class, 20000);
 			assertFalse(prefs(host).getString("security", "").isEmpty());
 		} finally {
@@ -175,9 +159,9 @@ public class StartJobsTest {
 	public void stoppedServerShowsTheNetworkError() throws Exception {
 		AppHost host = AppHost.launch();
 		try {
-			passHelp(host);
+			host.passHelp();
 			Hosts.stop();
-			login(host, "123456");
+			host.login(PHONE, "123456");
 			waitToast(host, "系统与服务器通讯异常！");
 			host.top(LoginActivity.class);
 		} finally {
@@ -227,7 +211,7 @@ public class StartJobsTest {
 				int i = "MDSAP".indexOf(c);
 				String from = host.top().getClass().getSimpleName();
 				if (i == 4) {
-					Thread.sleep(600); // the service drops a request repeated within 500 ms
+					AppHost.pauseForRepeat();
 				}
 				menu(host, entries[i]);
 				assertEquals("from " + from, screens[i], host.waitForTop(screens[i].asSubclass(Activity.class), 20000).getClass());
@@ -245,7 +229,7 @@ public class StartJobsTest {
 			menu(host, R.id.setting);
 			host.top(SettingsActivity.class).findViewById(R.id.help_layout).performClick();
 			host.idle();
-			passHelp(host); // with a saved session the help leads home
+			host.passHelp(); // with a saved session the help leads home
 			host.top(MainActivity.class);
 
 			menu(host, R.id.setting);
@@ -261,7 +245,7 @@ public class StartJobsTest {
 			assertFalse(prefs(host).getBoolean("isFirst", true));
 			assertEquals(ConstantsCode.CONNECTION_STATUS.CLOSED, host.service.get().getConnectionStatus());
 
-			login(host, "123456");
+			host.login(PHONE, "123456");
 			host.waitForTop(MainActivity.class, 20000);
 			menu(host, R.id.setting);
 			host.top(SettingsActivity.class).findViewById(R.id.exit_button).performClick();

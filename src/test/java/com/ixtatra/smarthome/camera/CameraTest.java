@@ -17,18 +17,14 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.ixtatra.smarthome.AppHost;
 import com.ixtatra.smarthome.R;
 import com.ixtatra.smarthome.activities.BasicActivity;
 import com.ixtatra.smarthome.activities.CameraActivity;
-import com.ixtatra.smarthome.activities.HelpActivity;
-import com.ixtatra.smarthome.activities.LoginActivity;
 import com.ixtatra.smarthome.activities.MainActivity;
 
 import org.junit.After;
@@ -74,14 +70,8 @@ public class CameraTest {
 
     /** First run: the help pages, then login with the stand-ins' account; returns the home screen. */
     public static MainActivity login(AppHost host) {
-        HelpActivity help = host.top(HelpActivity.class);
-        ((ViewPager) help.findViewById(R.id.pager)).setCurrentItem(5, false);
-        host.idle();
-        help.findViewById(R.id.next).performClick();
-        LoginActivity login = host.waitForTop(LoginActivity.class, 10000);
-        ((EditText) login.findViewById(R.id.username_edittext)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.password_edittext)).setText("123456");
-        login.findViewById(R.id.login_button).performClick();
+        host.passHelp();
+        host.login("13800000001", "123456");
         return host.waitForTop(MainActivity.class, 20000);
     }
 
@@ -124,7 +114,7 @@ public class CameraTest {
             final String sent = "\"executions\":[\"camera-CAM1-" + i + "\"]";
             cam.findViewById(ids[i]).performClick();
             host.waitFor(sent + " at " + to, 10000, () -> got(to, sent));
-            Thread.sleep(600);
+            AppHost.pauseForRepeat();
         }
     }
 

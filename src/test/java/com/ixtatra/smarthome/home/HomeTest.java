@@ -57,15 +57,8 @@ public class HomeTest {
 
 	/** From the help pages through the login screen with the seeded account, to the screen that follows. */
 	private <T extends Activity> T login(Class<T> next) {
-		HelpActivity help = host.top(HelpActivity.class);
-		((ViewPager) help.findViewById(R.id.pager)).setCurrentItem(5);
-		host.idle();
-		help.findViewById(R.id.next).performClick();
-		host.idle();
-		LoginActivity login = host.top(LoginActivity.class);
-		((EditText) login.findViewById(R.id.username_edittext)).setText("13800000001");
-		((EditText) login.findViewById(R.id.password_edittext)).setText("123456");
-		login.findViewById(R.id.login_button).performClick();
+		host.passHelp();
+		host.login("13800000001", "123456");
 		return host.waitForTop(next, 20000);
 	}
 
@@ -118,11 +111,6 @@ public class HomeTest {
 
 	private String pref(String key) {
 		return host.app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString(key, "");
-	}
-
-	/** SocketService drops a second command of the same class sent within 500 ms. */
-	private static void pause() throws InterruptedException {
-		Thread.sleep(600);
 	}
 
 	private void waitExecuted(String execution) {
@@ -198,12 +186,12 @@ public class HomeTest {
 
 		String[] curtain = { "打开窗帘", "curtain-C1-1", "合起窗帘", "curtain-C1-3", "停止", "curtain-C1-2" };
 		for (int i = 0; i < curtain.length; i += 2) {
-			pause();
+			AppHost.pauseForRepeat();
 			tap("窗帘", false);
 			tap(curtain[i], true);
 			waitExecuted(curtain[i + 1]);
 		}
-		pause();
+		AppHost.pauseForRepeat();
 		host.top().findViewById(R.id.qingjin).performClick();
 		host.idle();
 		tap("离家", true);
@@ -235,7 +223,7 @@ public class HomeTest {
 		host.waitFor("the scenes", 10000, () -> String.valueOf(file("qjlist.json")).contains("回家"));
 		main.findViewById(R.id.zhukong).performClick();
 		host.idle();
-		pause();
+		AppHost.pauseForRepeat();
 		tap("老家", true);
 		host.waitFor("the other controller", 10000, () -> host.screenText().contains("老家(外网)")
 				&& "[]".equals(file("qjlist.json")));
@@ -253,13 +241,13 @@ public class HomeTest {
 		host.top(TVActivity.class).findViewById(R.id.power).performClick();
 		waitExecuted("remote-0A11-12");
 		host.back();
-		pause();
+		AppHost.pauseForRepeat();
 		tap("机顶盒", false);
 		host.top(BoxActivity.class);
 		onScreen("5").performClick();
 		waitExecuted("remote-0A12-95");
 		host.back();
-		pause();
+		AppHost.pauseForRepeat();
 		tap("空调", false);
 		host.top(AirConditionActivity.class).findViewById(R.id.air_condition_hot21_layout).performClick();
 		waitExecuted("remote-0A13-152");
@@ -306,7 +294,7 @@ public class HomeTest {
 		rename.findViewById(R.id.zkname_finish_button).performClick();
 		host.waitFor("the refusal", 10000, () -> toast().equals("名称不能为空"));
 		assertTrue(rename.findViewById(R.id.zkname_finish_button).isEnabled());
-		pause();
+		AppHost.pauseForRepeat();
 		name.setText("新家");
 		rename.findViewById(R.id.zkname_finish_button).performClick();
 		host.waitFor("the renamed controller", 10000, () -> host.top() instanceof ZhukongInfoActivity && host.top() != info);

@@ -23,7 +23,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -41,7 +40,6 @@ import com.ixtatra.smarthome.R;
 import com.ixtatra.smarthome.activities.AlarmImgActivity;
 import com.ixtatra.smarthome.activities.BasicActivity;
 import com.ixtatra.smarthome.activities.CheckMessageActivity;
-import com.ixtatra.smarthome.activities.LoginActivity;
 import com.ixtatra.smarthome.activities.MainActivity;
 import com.ixtatra.smarthome.activities.MessageManagerActivity;
 import com.ixtatra.smarthome.activities.NormalMessageActivity;
@@ -87,10 +85,7 @@ public class MessagesTest {
 	}
 
 	private MainActivity login() {
-		LoginActivity login = host.waitForTop(LoginActivity.class, 10000);
-		((EditText) login.findViewById(R.id.username_edittext)).setText("13800000001");
-		((EditText) login.findViewById(R.id.password_edittext)).setText("123456");
-		login.findViewById(R.id.login_button).performClick();
+		host.login("13800000001", "123456");
 		return host.waitForTop(MainActivity.class, 20000);
 	}
 
@@ -285,7 +280,7 @@ public class MessagesTest {
 		host.back();
 		openFromList(0);
 		check = host.waitForTop(CheckMessageActivity.class, 5000);
-		Thread.sleep(600); // SocketService drops the same command sent again within 500 ms
+		AppHost.pauseForRepeat();
 		check.findViewById(R.id.checkmessage_disagree_button).performClick();
 		host.waitFor("the request refused", 10000, () -> !home.pending.contains(third));
 		assertFalse(home.bound.contains(third));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -17,9 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +36,6 @@ import com.ixtatra.smarthome.activities.AboutActivity;
 import com.ixtatra.smarthome.activities.AccountActivity;
 import com.ixtatra.smarthome.activities.BasicActivity;
 import com.ixtatra.smarthome.activities.HelpActivity;
-import com.ixtatra.smarthome.activities.LoginActivity;
 import com.ixtatra.smarthome.activities.MainActivity;
 import com.ixtatra.smarthome.activities.PushSettingActivity;
 import com.ixtatra.smarthome.activities.SettingsActivity;
@@ -61,18 +57,9 @@ public class SettingsTest {
 	/** Launcher, help pages, login as 13800000001, home with the controller shown. */
 	private void loginHome() throws Exception {
 		host = AppHost.launch();
-		Field f = Hosts.class.getDeclaredField("home");
-		f.setAccessible(true);
-		home = (Home) f.get(null);
-		HelpActivity help = host.top(HelpActivity.class);
-		((ViewPager) help.findViewById(R.id.pager)).setCurrentItem(5);
-		host.idle();
-		help.findViewById(R.id.next).performClick();
-		host.idle();
-		LoginActivity login = host.waitForTop(LoginActivity.class, 10000);
-		((EditText) login.findViewById(R.id.username_edittext)).setText("13800000001");
-		((EditText) login.findViewById(R.id.password_edittext)).setText("123456");
-		login.findViewById(R.id.login_button).performClick();
+		home = Hosts.home();
+		host.passHelp();
+		host.login("13800000001", "123456");
 		host.waitForTop(MainActivity.class, 30000);
 		host.waitFor("controller shown", 30000, () -> !prefs().getString("masterDeviceCode", "").isEmpty());
 	}
@@ -215,7 +202,7 @@ public class SettingsTest {
 
 			((ObjectNode) home.upgrade).put("version", 1.0);
 			ShadowAlertDialog.reset();
-			Thread.sleep(600); // the service drops the same command sent again within 500 ms
+			AppHost.pauseForRepeat();
 			settings.findViewById(R.id.update_layout).performClick();
 			host.waitFor("answer", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertEquals("当前版本已是最新版本，无需更新。",
@@ -248,12 +235,9 @@ public class SettingsTest {
 			host.top().findViewById(R.id.about_back_button).performClick();
 			host.idle();
 
-			HelpActivity help = open(R.id.help_layout, HelpActivity.class);
+			open(R.id.help_layout, HelpActivity.class);
 			assertFalse(host.stack.stream().anyMatch(c -> c.get() instanceof SettingsActivity));
-			((ViewPager) help.findViewById(R.id.pager)).setCurrentItem(5);
-			host.idle();
-			help.findViewById(R.id.next).performClick();
-			host.idle();
+			host.passHelp();
 			host.waitForTop(MainActivity.class, 10000);
 		} finally {
 			host.shutdown();
