@@ -31,6 +31,7 @@ public class Cameras {
     private final Home home;
     private final List<HttpServer> servers = new ArrayList<HttpServer>();
     private ServerSocket relay;
+    private Thread acceptor;
     private volatile boolean stopped;
 
     public Cameras(Home home) {
@@ -53,11 +54,12 @@ public class Cameras {
         servers.add(images);
         home.imageHost = "http://127.0.0.1:" + IMAGE_PORT;
         relay = new ServerSocket(RELAY_PORT, 50, lo);
-        Thread t = new Thread(this::accept, "camera-relay");
-        t.setDaemon(true);
-        t.start();
+        acceptor = new Thread(this::accept, "camera-relay");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
+    /** Returns once the ports are free: the relay's socket is released when its accept() has returned. */
     public void stop() {
         stopped = true;
         for (HttpServer s : servers) {
@@ -66,8 +68,9 @@ public class Cameras {
         try {
             if (relay != null) {
                 relay.close();
+                acceptor.join();
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
     }
@@ -134,7 +137,7 @@ public class Cameras {
     }
 
     /**
-     * Reads conStr + "sj"; a live one-time code gets the byte 1 and then picture packets
+     * Reads conStr + "sj"; a code handed out for a camera gets the byte 1 and then picture packets
      * (byte 1, 4-byte little-endian total length, the JPEG, byte 1 for JPG); others get 0.
      */
     private void stream(Socket s) {
@@ -150,7 +153,7 @@ public class Cameras {
             }
             String cam;
             synchronized (home) {
-                cam = hs.length() < 2 ? null : home.conStrs.remove(hs.substring(0, hs.length() - 2));
+                cam = hs.length() < 2 ? null : home.conStrs.get(hs.substring(0, hs.length() - 2));
             }
             if (cam == null) {
                 out.write(0);

@@ -60,6 +60,7 @@ public class CloudServer implements Home.Pusher {
     private final Random random = new Random();
     private HttpServer http;
     private ServerSocket tcp;
+    private Thread acceptor;
     private final Map<String, Socket> sessions = Collections.synchronizedMap(new HashMap<String, Socket>());
     private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<Socket>());
 
@@ -83,12 +84,13 @@ public class CloudServer implements Home.Pusher {
         http.createContext("/smarthome/", this::rest);
         http.start();
         tcp = new ServerSocket(TCP_PORT, 50, lo);
-        Thread t = new Thread(this::accept, "cloud-tcp");
-        t.setDaemon(true);
-        t.start();
+        acceptor = new Thread(this::accept, "cloud-tcp");
+        acceptor.setDaemon(true);
+        acceptor.start();
         home.pusher = this;
     }
 
+    /** Returns once the ports are free: the listening socket is released when its accept() has returned. */
     public void stop() {
         home.pusher = null;
         if (http != null) {
@@ -97,13 +99,14 @@ public class CloudServer implements Home.Pusher {
         try {
             if (tcp != null) {
                 tcp.close();
+                acceptor.join();
             }
             synchronized (sockets) {
                 for (Socket s : sockets) {
                     s.close();
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
     }
@@ -545,13 +548,22 @@ public class CloudServer implements Home.Pusher {
         }
         if (cls.equals("DeviceChangeNameCommand")) {
             DeviceChangeNameCommand r = reply(req, DeviceChangeNameCommand.class);
-            if (mine && r.getName() != null && !r.getName().trim().isEmpty()) {
-                home.name = r.getName().trim();
-                home.updateTime = System.currentTimeMillis();
-                r.setName(home.name);
+            DeviceComponent other = null;
+            for (DeviceComponent o : home.bound.contains(me.deviceCode) ? home.others : new ArrayList<DeviceComponent>()) {
+                other = o.get_id().equals(master) ? o : other;
+            }
+            String name = r.getName() == null ? "" : r.getName().trim();
+            if ((mine || other != null) && !name.isEmpty()) {
+                if (mine) {
+                    home.name = name;
+                    home.updateTime = System.currentTimeMillis();
+                } else {
+                    other.setName(name);
+                }
+                r.setName(name);
             } else {
                 r.setResultId(-1);
-                r.setDescribe(mine ? "名称不能为空" : "未绑定该主控");
+                r.setDescribe(mine || other != null ? "名称不能为空" : "未绑定该主控");
             }
             return r;
         }
@@ -669,6 +681,7 @@ public class CloudServer implements Home.Pusher {
         if (cat.equals("remote") || cat.equals("camera")) {
             return null;
         }
-        return cat + "-" + best.getCode() + (on ? "-1" : "-0");
+        // as the app reads a status: 0 on, 1 off
+        return cat + "-" + best.getCode() + (on ? "-0" : "-1");
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in state shared by the hosts the app talks to (cloud server, home gateway, cameras):
-// accounts, one home controller with its zones, devices and scenes, the messages waiting for
-// each phone, and an upgrade offer. A plain stand-in, written from the app's own code; it is
+// accounts, one home controller with its zones, devices and scenes, further (offline) controllers,
+// the messages waiting for each phone, and an upgrade offer. A plain stand-in, written from the app's own code; it is
 // seeded from stubs/home.json (or the file named by -Dstubs.home) and kept in memory.
 package stubs;
 
@@ -54,7 +54,7 @@ public class Home {
     public final Map<String, List<MessageQueue>> waiting = new HashMap<String, List<MessageQueue>>();
     /** Alarm id to the codes of the cameras whose pictures it holds. */
     public final Map<String, List<String>> alarms = new HashMap<String, List<String>>();
-    /** One-time camera relay codes to camera codes. */
+    /** Camera relay codes to camera codes. */
     public final Map<String, String> conStrs = new HashMap<String, String>();
     public volatile boolean gatewayUp;
     /** The controller's address on the home network; one the phone can't reach puts it away from home. */
@@ -76,13 +76,15 @@ public class Home {
 
     public Home(File file) throws Exception {
         JsonNode root = JSON.readTree(file);
-        JsonNode a = root.get("account");
-        Account acc = addAccount(a.get("phoneNumber").asText(), a.get("password").asText());
-        acc.screenName = a.get("screenName").asText();
-        acc.email = a.get("email").asText();
+        for (JsonNode a : root.get("accounts")) {
+            Account acc = addAccount(a.get("phoneNumber").asText(), a.get("password").asText());
+            acc.screenName = a.get("screenName").asText();
+            acc.email = a.get("email").asText();
+        }
         JsonNode c = root.get("controller");
         code = c.get("code").asText();
         name = c.get("name").asText();
+        localIp = c.path("localIp").asText(localIp);
         zones = JSON.convertValue(c.get("zones"), new TypeReference<List<Zone>>() {
         });
         for (JsonNode p : c.get("bound")) {
@@ -95,6 +97,9 @@ public class Home {
             scenes.add(item);
             sceneRuns.put(item.getCode(), JSON.convertValue(s.get("executions"), new TypeReference<List<String>>() {
             }));
+        }
+        for (JsonNode o : root.path("others")) {
+            others.add(JSON.convertValue(o, DeviceComponent.class));
         }
         upgrade = root.get("upgrade");
     }
@@ -291,7 +296,7 @@ public class Home {
         } else if (p[0].equals("curtain") && (cat.equals("curtain") || cat.equals("sccuratain"))
                 && p[2].matches("[123]")) {
             if (!p[2].equals("2")) {
-                d.setStatus(p[2].equals("1") ? 1 : 0);
+                d.setStatus(p[2].equals("1") ? 0 : 1); // as the app reads a status: 0 on (open), 1 off
             }
         } else if (p[0].equals(cat) && p[2].matches("[01]")) {
             int v = Integer.parseInt(p[2]);

@@ -62,8 +62,9 @@ public class Hosts {
                 System.out.println("camera " + d.getCode() + "   http://" + d.getIp() + ":" + d.getPort() + "/snapshot.cgi");
             }
         }
-        Home.Account a = h.accounts.get(0);
-        System.out.println("account      " + a.phone + " / " + a.password + " (deviceCode " + a.deviceCode + ")");
+        for (Home.Account a : h.accounts) {
+            System.out.println("account      " + a.phone + " / " + a.password + " (deviceCode " + a.deviceCode + ")");
+        }
         System.out.println("Ctrl-C stops.");
         Thread.currentThread().join();
     }

@@ -2,6 +2,7 @@ package com.ixtatra.smarthome;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -9,11 +10,17 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -27,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.ixtatra.smarthome.activities.HelpActivity;
 import com.ixtatra.smarthome.activities.LoginActivity;
@@ -37,8 +46,10 @@ import stubs.Hosts;
 /**
  * The app's host here: starts the stand-ins, does Android's part for the app's own service (builds
  * SocketService, runs onStartCommand when the app starts it, hands its binder to every bindService),
- * starts the launcher from the manifest, and runs the activity stack (started activities come up,
- * the one below pauses, finished ones are destroyed) while the main looper is idled.
+ * starts the launcher from the manifest, and runs the activity stack (started activities come up
+ * with window focus, the one below pauses, finished ones are destroyed; the top one is reported as
+ * the running task) while the main looper is idled. It is the phone too: every sound plays, the
+ * media store keeps what is inserted (in gallery), and the external storage "sdcard" has its DCIM.
  */
 public class AppHost {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -46,16 +57,39 @@ public class AppHost {
 	public ServiceController<SocketService> service;
 	/** Intents for other apps (SMS, calls, web pages): Android hands them on; kept here. */
 	public final List<Intent> outside = new ArrayList<Intent>();
+	/** The rows the app inserted into the phone's media store. */
+	public final List<ContentValues> gallery = new ArrayList<ContentValues>();
 	private final Set<ActivityController<? extends Activity>> resumed = new HashSet<ActivityController<? extends Activity>>();
+	/** The external storage, as the app names it (relative to the working directory, like "/" on a phone). */
+	private static final File SDCARD = new File("sdcard");
+	private boolean madeSdcard;
+	/** The phone's home key put the app behind the launcher; starting one of its activities brings it back. */
+	private boolean background;
 
 	/** Starts the stand-ins and the app's service binding, then the launcher activity. */
 	public static AppHost launch() throws Exception {
 		Hosts.start();
 		AppHost host = new AppHost();
+		host.phone();
 		host.bindService();
 		host.startActivity(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
 		host.idle();
 		return host;
+	}
+
+	/** What a phone has for every app: sounds play, a media store, the external storage's DCIM. */
+	private void phone() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Uri insert(Uri uri, ContentValues values) { gallery.add(values); return uri; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+			public String getType(Uri uri) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		madeSdcard = !SDCARD.exists();
+		new File(SDCARD, "DCIM").mkdirs();
 	}
 
 	public void bindService() {
@@ -107,13 +141,14 @@ public class AppHost {
 			if (next != null) {
 				startActivity(next);
 				acted = true;
-			} else if (!stack.isEmpty() && !resumed.contains(stack.get(stack.size() - 1))) {
+			} else if (!background && !stack.isEmpty() && !resumed.contains(stack.get(stack.size() - 1))) {
 				ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
-				c.restart().resume();
+				c.restart().resume().windowFocusChanged(true);
 				resumed.add(c);
 				acted = true;
 			}
 			if (!acted) {
+				reportTask();
 				return;
 			}
 		}
@@ -151,6 +186,7 @@ public class AppHost {
 			outside.add(intent);
 			return;
 		}
+		background = false;
 		try {
 			ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
 			ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -168,11 +204,11 @@ public class AppHost {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(component.getClassName());
 			if (below != null && resumed.contains(below)) {
-				below.pause();
+				below.pause().windowFocusChanged(false);
 			}
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
 			stack.add(controller);
-			controller.setup();
+			controller.setup().windowFocusChanged(true);
 			resumed.add(controller);
 			if (below != null && resumed.remove(below)) {
 				below.stop();
@@ -180,6 +216,17 @@ public class AppHost {
 		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Reports the activity on top as the app's running task; no task once no activity is left. */
+	private void reportTask() {
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+		if (!stack.isEmpty() && !background) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = top().getComponentName();
+			tasks.add(task);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 
 	private void destroy(ActivityController<? extends Activity> c) {
@@ -193,6 +240,22 @@ public class AppHost {
 	public void back() {
 		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	/** Presses the phone's home key: the top activity stops and the app runs in the background. */
+	public void pressHome() {
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+		if (resumed.remove(c)) {
+			c.pause().windowFocusChanged(false).stop();
+		}
+		background = true;
+		idle();
+	}
+
+	/** Taps the app in the launcher after pressHome: its task comes back with the activity on top. */
+	public void reopen() {
+		background = false;
 		idle();
 	}
 
@@ -222,11 +285,23 @@ public class AppHost {
 		while (!stack.isEmpty()) {
 			destroy(stack.remove(stack.size() - 1));
 		}
+		reportTask();
 		if (service != null) {
 			service.destroy();
 			service = null;
 		}
 		Hosts.stop();
+		if (madeSdcard) {
+			delete(SDCARD);
+		}
+	}
+
+	private static void delete(File f) {
+		File[] in = f.listFiles();
+		for (int i = 0; in != null && i < in.length; i++) {
+			delete(in[i]);
+		}
+		f.delete();
 	}
 
 	/** The texts of the visible views on top, as a person reads the screen. */

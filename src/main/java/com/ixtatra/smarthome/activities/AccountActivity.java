@@ -26,11 +26,9 @@ import com.ixtatra.smarthome.adapter.AccountListAdapter;
 import com.ixtatra.smarthome.file.FileService;
 import com.ixtatra.smarthome.model.Account;
 import com.ixtatra.smarthome.repository.command.AccountProfileCommand;
-import com.ixtatra.smarthome.repository.command.FindZKListCommand;
 import com.ixtatra.smarthome.repository.mongodb.entity.DeviceComponent;
 import com.ixtatra.smarthome.slideexpandablelistview.ActionSlideExpandableListView;
 import com.ixtatra.smarthome.thread.HttpGetMethodThread;
-import com.ixtatra.smarthome.thread.SocketSendMessageThread;
 import com.ixtatra.smarthome.util.JsonUtils;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -159,20 +157,12 @@ public class AccountActivity extends BasicActivity {
 				Toast.makeText(AccountActivity.this, "系统异常", Toast.LENGTH_SHORT).show();
 				return;
 			}else{	//删除成功
-				// When the removed account is this client's own device code, the master list here
-				// no longer applies. A FindZKListCommand carrying the stored hash is sent, and the
-				// screen is replaced by MainActivity. Otherwise the list is fetched again, which
-				// goes back through listHandler.
+				// When the removed account is this client's own device code, the master is dropped
+				// from zklist.json and the selection, and the screen is replaced by MainActivity.
+				// Otherwise the list is fetched again, which goes back through listHandler.
 				if(deviceCode.equals(deleteDeviceCode)){
-					//是自己解除绑定，需要重新查找zk列表，然后替换
-					FindZKListCommand zk = new FindZKListCommand();  
-					zk.set_className(FindZKListCommand.class.getSimpleName());
-					zk.setDeviceCode(deviceCode);
-					zk.setAppKey(appKey);
-					zk.setSecurity(security);
-					zk.setMasterDeviceCode(masterDeviceCode);
-					zk.setHashCode(getLongUserInfoByKey("zkHashCode"));
-					new SocketSendMessageThread(socketService, zk).start(); 
+					//是自己解除绑定，从主控列表中删除
+					deleteDevice(masterDeviceCode);
 					Intent intent = new Intent(AccountActivity.this,
 							MainActivity.class);
 					AccountActivity.this.finish();

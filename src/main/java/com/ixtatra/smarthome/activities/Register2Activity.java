@@ -188,6 +188,13 @@ public class Register2Activity extends BasicActivity {
 						editor.putString("rest", rest);
 						editor.putString("deviceCode", deviceCode);
 						editor.commit(); // 提交本地用户信息
+						// 连接云端，如登录时一样
+						new Thread() {
+							public void run() {
+								socketService.reConnection();
+							}
+						}.start();
+						socketService.setStopMonitor(false);
 						Intent intent = new Intent(Register2Activity.this,SearchActivity.class);
 						startActivity(intent);
 						break;

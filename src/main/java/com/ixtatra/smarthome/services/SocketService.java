@@ -1088,7 +1088,7 @@ public class SocketService extends Service implements Runnable {
 
 		// 设置实现一个Intent可以启动另一个Activity
 		// PendingIntent类，它可以用于Notification和AlarmManager
-		PendingIntent contentItent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		PendingIntent contentItent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(this, contentTitle, contentText, contentItent);
 
 		notificationManager.notify(0, notification);

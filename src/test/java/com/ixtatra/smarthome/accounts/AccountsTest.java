@@ -136,6 +136,14 @@ public class AccountsTest {
 		assertEquals(a.security, userinfo().getString("security", ""));
 		assertEquals(a.deviceCode, userinfo().getString("deviceCode", ""));
 		assertEquals(NEW, userinfo().getString("username", ""));
+
+		// the new phone finds the home controller; its binding request reaches the cloud's owner
+		host.top().findViewById(R.id.auto_find).performClick();
+		host.waitFor("the binding answer", T, () -> String.valueOf(ShadowToast.getTextOfLatestToast())
+				.equals("已请求主控我的家的拥有者同意绑定，继续搜索内网其他主控,请稍等..."));
+		assertTrue(Hosts.home().pending.contains(a.deviceCode));
+		host.waitForTop(MainActivity.class, T);
+		assertTrue(host.screenText().contains("我的家"));
 	}
 
 	/** Taps the view as a finger does (a click only reaches a clickable view). */

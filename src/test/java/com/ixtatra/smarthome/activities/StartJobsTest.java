@@ -137,7 +137,7 @@ public class StartJobsTest {
 	public void withoutAControllerLoginOpensTheSearch() throws Exception {
 		File home = File.createTempFile("home", ".json");
 		Files.write(home.toPath(), new String(Files.readAllBytes(Paths.get("stubs/home.json")), "UTF-8")
-				.replace("\"bound\": [\"" + PHONE + "\"]", "\"bound\": []").getBytes("UTF-8"));
+				.replaceAll("\"bound\": \\[[^]]*]", "\"bound\": []").getBytes("UTF-8"));
 		System.setProperty("stubs.home", home.getPath());
 		AppHost host = null;
 		try {

@@ -9,14 +9,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.List;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -33,10 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import stubs.Hosts;
 
@@ -118,22 +110,9 @@ public class CameraTest {
         }
     }
 
-    static void delete(File f) {
-        File[] in = f == null ? null : f.listFiles();
-        for (int i = 0; in != null && i < in.length; i++) {
-            delete(in[i]);
-        }
-        if (f != null) {
-            f.delete();
-        }
-    }
-
     @Test
     public void atHomeThePictureIsPolledArrowsStepAndPhotoIsSaved() throws Exception {
         AppHost host = AppHost.launch();
-        File sdcard = new File("sdcard");
-        boolean madeSdcard = !sdcard.exists();
-        File photo = null;
         try {
             MainActivity main = login(host);
             host.waitFor("home network", 20000, () -> host.service.get().isInnerNet());
@@ -141,29 +120,15 @@ public class CameraTest {
             live(host, cam);
             arrows(host, cam, "[gateway] POST /executor");
 
-            // the phone's sdcard/DCIM (the app writes it relative to the working directory), its
-            // click sound, and its gallery, which takes a _data path from this target-19 app
-            new File(sdcard, "DCIM").mkdirs();
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                    + cam.getPackageName() + "/" + R.raw.camera_click), new ShadowMediaPlayer.MediaInfo(100, 0));
-            final List<ContentValues> gallery = new ArrayList<ContentValues>();
-            ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-                public boolean onCreate() { return true; }
-                public Uri insert(Uri uri, ContentValues values) { gallery.add(values); return uri; }
-                public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-                public String getType(Uri uri) { return null; }
-                public int delete(Uri u, String s, String[] a) { return 0; }
-                public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-            });
             cam.findViewById(R.id.buttonTakePhoto).performClick();
             String toast = ShadowToast.getTextOfLatestToast();
             assertTrue(toast, toast.startsWith("已保存截图：sdcard/DCIM/Camera/"));
-            photo = new File(toast.substring("已保存截图：".length()));
+            File photo = new File(toast.substring("已保存截图：".length()));
             assertTrue(photo.length() > 0);
-            assertEquals(photo.getPath(), gallery.get(0).getAsString("_data"));
+            assertEquals(photo.getPath(), host.gallery.get(0).getAsString("_data"));
+            photo.delete();
         } finally {
             host.shutdown();
-            delete(madeSdcard ? sdcard : photo);
         }
     }
 
@@ -180,6 +145,11 @@ public class CameraTest {
             assertTrue(got("[cloud] <- ", "\"cameraId\":\"CAM1\""));
             live(host, cam);
             arrows(host, cam, "[cloud] <- ");
+            // the screen is left (home key) and opened again a second later: the picture goes on
+            host.pressHome();
+            Thread.sleep(1000);
+            host.reopen();
+            live(host, cam);
         } finally {
             host.shutdown();
         }

@@ -1,6 +1,7 @@
 package com.ixtatra.smarthome.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +132,12 @@ public class HomeTest {
 		assertEquals("ZK0000000001", zkList.get(0).get_id());
 		assertEquals("ZK0000000001", pref("masterDeviceCode"));
 		assertTrue(host.screenText().contains("客厅 | 卧室 | 门厅"));
+		host.waitFor("the home network and the scenes", 20000, () -> host.screenText().contains("我的家(内网)")
+				&& String.valueOf(file("qjlist.json")).contains("回家"));
+		host.top().findViewById(R.id.qingjin).performClick();
+		host.idle();
+		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "回家"));
+		ShadowDialog.getLatestDialog().dismiss();
 
 		Hosts.stop();
 		host.top().findViewById(R.id.my_device).performClick();
@@ -217,8 +224,6 @@ public class HomeTest {
 	@Test
 	public void changeTheController() throws Exception {
 		home.localIp = "127.0.0.2";
-		home.others.add(Home.JSON.readValue("{\"_id\":\"ZK0000000002\",\"name\":\"老家\",\"localIp\":\"127.0.0.3\","
-				+ "\"localPort\":8777,\"zones\":[{\"code\":\"Z9\",\"name\":\"阁楼\",\"devices\":[]}]}", DeviceComponent.class));
 		MainActivity main = login(MainActivity.class);
 		host.waitFor("the scenes", 10000, () -> String.valueOf(file("qjlist.json")).contains("回家"));
 		main.findViewById(R.id.zhukong).performClick();
@@ -232,6 +237,14 @@ public class HomeTest {
 		assertFalse(host.screenText().contains("客厅"));
 		assertEquals(R.drawable.state_02,
 				shadowOf(((ImageView) main.findViewById(R.id.state_imageview)).getDrawable()).getCreatedFromResId());
+
+		main.findViewById(R.id.zhukong).performClick();
+		host.idle();
+		AppHost.pauseForRepeat();
+		tap("我的家", true);
+		host.waitFor("the first controller again", 10000, () -> host.screenText().contains("客厅")
+				&& String.valueOf(file("qjlist.json")).contains("回家"));
+		assertEquals("ZK0000000001", pref("masterDeviceCode"));
 	}
 
 	@Test
@@ -301,5 +314,20 @@ public class HomeTest {
 		assertEquals("新家", text(R.id.zhukong_info_name_textview));
 		assertEquals("新家", home.name);
 		assertTrue(file("zklist.json").contains("\"name\":\"新家\""));
+
+		// the second controller bound to this phone is renamed the same way
+		host.top(ZhukongInfoActivity.class).findViewById(R.id.back_button).performClick();
+		host.idle();
+		host.top(MyDeviceActivity.class);
+		((View) onScreen("老家").getParent()).performClick();
+		host.idle();
+		host.top(ZhukongInfoActivity.class).findViewById(R.id.zhukong_info_name).performClick();
+		host.idle();
+		rename = host.top(ZKNameSettingActivity.class);
+		((EditText) rename.findViewById(R.id.zkname_edittext)).setText("老宅");
+		AppHost.pauseForRepeat();
+		rename.findViewById(R.id.zkname_finish_button).performClick();
+		host.waitFor("the renamed second controller", 10000, () -> "老宅".equals(home.others.get(0).getName()));
+		host.waitFor("the name kept", 10000, () -> file("zklist.json").contains("\"name\":\"老宅\""));
 	}
 }

@@ -11,12 +11,10 @@ import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -165,23 +163,28 @@ public class MessagesTest {
 		assertEquals(Arrays.asList("k1", "w1", "w2"), Arrays.asList(ids.get(0), ids.get(49), ids.get(50)));
 		assertEquals("51", text(main, R.id.message_textview));
 
-		// not in front: a pushed alarm is kept, shown on the home screen and notified per the push settings
+		// not in front: pushed alarms are kept and notified per the push settings; the notification opens the newest
+		host.pressHome();
 		home.execute(home.code, Arrays.asList("warsignal-W1-1"));
-		host.waitFor("the alarm on the home screen", 10000, () -> text(main, R.id.message_textview).equals("52"));
-		assertEquals("我的家：门磁报警", text(main, R.id.alert_content_textview));
 		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		host.waitFor("the alarm's notification", 10000, () -> !shadowOf(nm).getAllNotifications().isEmpty());
+		Notification first = shadowOf(nm).getAllNotifications().get(0);
+		home.deliver(owner, home.message("a2", "AL", "我的家：窗磁报警", null));
+		host.waitFor("the second alarm's notification", 10000, () -> shadowOf(nm).getAllNotifications().get(0) != first);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals(Notification.DEFAULT_VIBRATE, n.defaults);
 		n.contentIntent.send();
 		WarnMessageActivity warn = host.waitForTop(WarnMessageActivity.class, 5000);
-		assertEquals("我的家：门磁报警", text(warn, R.id.warn_message_text));
-		assertEquals("1", file().get(51).getMac());
+		assertEquals("我的家：窗磁报警", text(warn, R.id.warn_message_text));
+		assertEquals(Arrays.asList("0", "1"), Arrays.asList(file().get(51).getMac(), file().get(52).getMac()));
+		// back home, the other alarm is the newest unread one
+		host.back();
+		host.waitForTop(MainActivity.class, 5000);
+		assertEquals("52", text(main, R.id.message_textview));
+		assertEquals("我的家：门磁报警", text(main, R.id.alert_content_textview));
 
 		// in front: no notification, the phone vibrates
 		nm.cancelAll();
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = warn.getComponentName();
-		shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		home.deliver(owner, home.message("w3", "NOR", "在前台", null));
 		Vibrator vibrator = (Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE);
 		host.waitFor("vibration", 10000, () -> shadowOf(vibrator).getPattern() != null);
@@ -189,8 +192,8 @@ public class MessagesTest {
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 		// the alarm, read now, is dropped past 50
 		ids = ids();
-		assertEquals(52, ids.size());
-		assertEquals("w3", ids.get(51));
+		assertEquals(53, ids.size());
+		assertEquals("w3", ids.get(52));
 	}
 
 	@Test
@@ -262,9 +265,9 @@ public class MessagesTest {
 	@Test
 	public void bindingRequestAgreedRefusedAndDeleted() throws Exception {
 		MainActivity main = login();
-		String second = requestBinding("13800000002");
+		String second = requestBinding("13800000004");
 		host.waitFor("the request on the home screen", 10000, () -> text(main, R.id.message_textview).equals("1"));
-		assertTrue(text(main, R.id.alert_content_textview).startsWith("用户13800000002"));
+		assertTrue(text(main, R.id.alert_content_textview).startsWith("用户13800000004"));
 		main.findViewById(R.id.message_alert_layout).performClick();
 		host.waitForTop(CheckMessageActivity.class, 5000).findViewById(R.id.checkmessage_agree_button).performClick();
 		host.waitFor("the requester bound", 10000, () -> home.bound.contains(second));

@@ -3,9 +3,7 @@ package com.ixtatra.smarthome.services;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,7 +20,6 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -38,7 +35,6 @@ import com.ixtatra.smarthome.AppHost;
 import com.ixtatra.smarthome.R;
 import com.ixtatra.smarthome.activities.BasicActivity;
 import com.ixtatra.smarthome.activities.LoginActivity;
-import com.ixtatra.smarthome.activities.MainActivity;
 import com.ixtatra.smarthome.activities.StartJobsTest;
 import com.ixtatra.smarthome.repository.data.Data;
 import com.ixtatra.smarthome.repository.data.DataPackage;
@@ -66,11 +62,6 @@ public class SocketServiceTest {
 			StartJobsTest.loggedIn(host);
 			SocketService service = host.service.get();
 			SharedPreferences prefs = StartJobsTest.prefs(host);
-			// MainActivity is the visible task
-			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-			task.topActivity = new ComponentName(host.app, MainActivity.class);
-			shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-
 			// the server moved away from the saved address and the link dropped
 			prefs.edit().putString("tcp", "127.0.0.1:1").commit();
 			service.closeConnection();

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import com.ixtatra.smarthome.activities.HelpActivity;
 import com.ixtatra.smarthome.activities.MainActivity;
 import com.ixtatra.smarthome.activities.PushSettingActivity;
 import com.ixtatra.smarthome.activities.SettingsActivity;
+import com.ixtatra.smarthome.file.FileService;
 
 import stubs.Home;
 import stubs.Hosts;
@@ -66,14 +68,6 @@ public class SettingsTest {
 
 	private SharedPreferences prefs() {
 		return host.app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-	}
-
-	/** A second phone bound to the controller, as owner (first) or not. */
-	private String bindOther(boolean owner) {
-		Home.Account a = home.addAccount("13800000002", "654321");
-		a.screenName = "小红";
-		home.bound.add(owner ? 0 : home.bound.size(), a.deviceCode);
-		return a.deviceCode;
 	}
 
 	/** Opens the menu entry on top and waits for the screen. */
@@ -111,16 +105,25 @@ public class SettingsTest {
 		item.findViewById(R.id.expandable_toggle_button).performClick();
 		item.findViewById(R.id.account_delete).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		String text = ((TextView) shadowOf(d).getView()).getText().toString();
+		TextView message = (TextView) shadowOf(d).getView();
+		// readable: the text and the dialog's background lie far apart in brightness
+		TypedValue background = new TypedValue();
+		d.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+		assertTrue(Math.abs(brightness(background.data) - brightness(message.getCurrentTextColor())) > 128);
+		String text = message.getText().toString();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		return text;
+	}
+
+	private static int brightness(int color) {
+		return (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000;
 	}
 
 	@Test
 	public void ownerTextsCallsAndUnbindsAnother() throws Exception {
 		loginHome();
 		try {
-			String other = bindOther(false);
+			String other = home.byPhone("13800000002").deviceCode;
 			ListView list = accounts(2);
 			waitRows(list, 2);
 			assertTrue(host.screenText(), host.screenText().contains("小明(13800000001) | 在线 | 操作 | 小红(13800000002) | 下线"));
@@ -154,7 +157,7 @@ public class SettingsTest {
 		loginHome();
 		try {
 			String me = prefs().getString("deviceCode", "");
-			bindOther(true);
+			home.bound.add(0, home.bound.remove(1)); // the seeded second phone owns the controller
 			// a security the server no longer accepts: an empty list
 			String security = home.byDeviceCode(me).security;
 			home.byDeviceCode(me).security = "stale";
@@ -172,11 +175,16 @@ public class SettingsTest {
 			assertEquals(2, home.bound.size());
 			assertEquals(2, list.getCount());
 
-			// unbinding myself: the controller list is asked again and home comes back
+			// unbinding myself at home: home comes back without the controller
+			host.waitFor("home network", 15000, () -> host.service.get().isInnerNet());
 			unbind(list, 1);
 			host.waitForTop(MainActivity.class, 15000);
 			assertFalse(host.stack.stream().anyMatch(c -> c.get() instanceof AccountActivity));
 			assertFalse(home.bound.contains(me));
+			AppHost.pauseForRepeat();
+			host.idle();
+			assertNotEquals(home.code, prefs().getString("masterDeviceCode", ""));
+			assertFalse(FileService.loadFile(host.app, "zklist.json").contains(home.code));
 		} finally {
 			host.shutdown();
 		}

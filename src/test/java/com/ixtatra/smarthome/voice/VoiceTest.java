@@ -18,6 +18,7 @@ import com.ixtatra.smarthome.R;
 import com.ixtatra.smarthome.activities.BasicActivity;
 import com.ixtatra.smarthome.activities.MainActivity;
 import com.ixtatra.smarthome.camera.CameraTest;
+import com.ixtatra.smarthome.file.FileService;
 import com.ixtatra.smarthome.util.JsonParser;
 
 import org.junit.After;
@@ -69,13 +70,16 @@ public class VoiceTest {
     public void aHeardCommandSwitchesTheDeviceAndTheReplyShows() throws Exception {
         AppHost host = AppHost.launch();
         try {
+            Hosts.home().device("L1").setStatus(1); // the lamp is off
             MainActivity main = CameraTest.login(host);
             main.findViewById(R.id.yy_imageview).performClick();
             host.idle();
             say(host, main, "打开吊灯");
             host.waitFor("the reply", 10000, () -> bubbles(host).size() == 2);
             assertEquals("[打开吊灯, \"打开吊灯\"执行成功]", bubbles(host).toString());
-            assertEquals(Integer.valueOf(1), Hosts.home().device("L1").getStatus());
+            assertEquals(Integer.valueOf(0), Hosts.home().device("L1").getStatus());
+            host.waitFor("the lamp shown on", 10000, () -> FileService.loadFile(host.app, "zklist.json")
+                    .contains("\"code\":\"L1\",\"status\":0"));
         } finally {
             host.shutdown();
         }

@@ -7,4 +7,13 @@ import org.springframework.data.mongodb.core.mapping.Document;
  */
 @Document(collection = "warningMessage")
 public class WarningMessage {
+    private String _id;
+
+    public String get_id() {
+        return _id;
+    }
+
+    public void set_id(String _id) {
+        this._id = _id;
+    }
 }

@@ -37,7 +37,7 @@ public class RepositoriesTest {
         context.getBeanFactory().registerSingleton("exceptionLogRepository", logs);
         context.register(AccountRepositoryImpl.class, AccountBindingRepositoryImpl.class,
                 DeviceRepositoryImpl.class, DeviceComponentRepositoryImpl.class, DeviceCommandRepositoryImpl.class,
-                DeviceSceneRepositoryImpl.class, MessageQueueRepositoryImpl.class,
+                DeviceSceneRepositoryImpl.class, DeviceAuditRepositoryImpl.class, MessageQueueRepositoryImpl.class,
                 ServerDistributionRepositoryImpl.class, VersionUpgradeRepositoryImpl.class);
         context.refresh();
         context.getAutowireCapableBeanFactory().autowireBean(logs);
@@ -161,6 +161,12 @@ public class RepositoriesTest {
         assertEquals(1, scenes.count());
         scenes.deleteAll();
         assertEquals(0, scenes.count());
+
+        // an entity with its _id is deleted as itself
+        DeviceAuditRepository audits = context.getBean(DeviceAuditRepository.class);
+        insert("deviceAudit", "_id", "d1");
+        audits.delete(audits.findOne("d1"));
+        assertEquals(0, audits.count());
     }
 
     @Test
