@@ -1,8 +1,8 @@
 package com.ixtatra.smarthome.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -80,10 +81,21 @@ public class HomeTest {
 		return find(host.top().getWindow().getDecorView(), text);
 	}
 
-	/** Taps the list or grid item that shows the text, on top or in the newest dialog. */
+	/** The view showing the text in the newest open dialog that has one (the day's update offer may come up over it). */
+	private static View inDialog(String text) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			View v = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), text) : null;
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the list or grid item that shows the text, on top or in an open dialog. */
 	private void tap(String text, boolean inDialog) {
-		View item = find(inDialog ? ShadowDialog.getLatestDialog().getWindow().getDecorView()
-				: host.top().getWindow().getDecorView(), text);
+		View item = inDialog ? inDialog(text) : find(host.top().getWindow().getDecorView(), text);
 		while (!(item.getParent() instanceof AdapterView)) {
 			item = (View) item.getParent();
 		}
@@ -107,7 +119,7 @@ public class HomeTest {
 	}
 
 	private String file(String name) {
-		return FileService.loadFile(host.app, name);
+		return FileService.fileExists(host.app, name) ? FileService.loadFile(host.app, name) : null;
 	}
 
 	private String pref(String key) {
@@ -136,8 +148,7 @@ public class HomeTest {
 				&& String.valueOf(file("qjlist.json")).contains("回家"));
 		host.top().findViewById(R.id.qingjin).performClick();
 		host.idle();
-		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "回家"));
-		ShadowDialog.getLatestDialog().dismiss();
+		assertNotNull(inDialog("回家"));
 
 		Hosts.stop();
 		host.top().findViewById(R.id.my_device).performClick();
