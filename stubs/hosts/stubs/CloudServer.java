@@ -548,10 +548,7 @@ public class CloudServer implements Home.Pusher {
         }
         if (cls.equals("DeviceChangeNameCommand")) {
             DeviceChangeNameCommand r = reply(req, DeviceChangeNameCommand.class);
-            DeviceComponent other = null;
-            for (DeviceComponent o : home.bound.contains(me.deviceCode) ? home.others : new ArrayList<DeviceComponent>()) {
-                other = o.get_id().equals(master) ? o : other;
-            }
+            DeviceComponent other = home.bound.contains(me.deviceCode) ? home.kept(master) : null;
             String name = r.getName() == null ? "" : r.getName().trim();
             if ((mine || other != null) && !name.isEmpty()) {
                 if (mine) {

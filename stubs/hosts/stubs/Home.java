@@ -1,7 +1,8 @@
 // Stand-in state shared by the hosts the app talks to (cloud server, home gateway, cameras):
 // accounts, one home controller with its zones, devices and scenes, further (offline) controllers,
-// the messages waiting for each phone, and an upgrade offer. A plain stand-in, written from the app's own code; it is
-// seeded from stubs/home.json (or the file named by -Dstubs.home) and kept in memory.
+// the messages waiting for each phone, and an upgrade offer. A plain stand-in, written from the
+// app's own code; it is seeded from stubs/home.json (or the file named by -Dstubs.home) and kept
+// in memory.
 package stubs;
 
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -187,17 +188,26 @@ public class Home {
 
     /** The other controller with that code as the server lists it, or null. */
     public synchronized DeviceComponent other(String otherCode, String appKey) {
+        DeviceComponent o = kept(otherCode);
+        if (o == null) {
+            return null;
+        }
+        DeviceComponent dc = JSON.convertValue(o, DeviceComponent.class);
+        dc.set_id(otherCode + (appKey == null ? APP_KEY : appKey));
+        dc.setStatus("下线");
+        try {
+            dc.setHashCode(hash(new Object[] { o.getName(), o.getZones() }));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return dc;
+    }
+
+    /** The other controller with that code as it is kept here, or null. */
+    public synchronized DeviceComponent kept(String otherCode) {
         for (DeviceComponent o : others) {
             if (o.get_id().equals(otherCode)) {
-                DeviceComponent dc = JSON.convertValue(o, DeviceComponent.class);
-                dc.set_id(otherCode + (appKey == null ? APP_KEY : appKey));
-                dc.setStatus("下线");
-                try {
-                    dc.setHashCode(hash(new Object[] { o.getName(), o.getZones() }));
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-                return dc;
+                return o;
             }
         }
         return null;
