@@ -116,6 +116,9 @@ public class CloudServer implements Home.Pusher {
     static Map<String, String> query(HttpExchange ex) throws IOException {
         Map<String, String> m = new HashMap<String, String>();
         String q = ex.getRequestURI().getRawQuery();
+        if ("POST".equals(ex.getRequestMethod())) {
+            q = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+        }
         if (q != null) {
             for (String kv : q.split("&")) {
                 int i = kv.indexOf('=');
@@ -137,6 +140,7 @@ public class CloudServer implements Home.Pusher {
     private void rest(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().substring("/smarthome/".length());
+            home.requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
             Map<String, String> q = query(ex);
             Object body;
             synchronized (home) {
@@ -146,7 +150,7 @@ public class CloudServer implements Home.Pusher {
                 reply(ex, 404, "text/plain", new byte[0]);
             } else {
                 String s = body instanceof String ? (String) body : Home.JSON.writeValueAsString(body);
-                System.out.println("[cloud] GET " + path + " -> " + s);
+                System.out.println("[cloud] " + ex.getRequestMethod() + " " + path + " -> " + s);
                 reply(ex, 200, "application/json;charset=UTF-8", s.getBytes("UTF-8"));
             }
         } catch (Exception e) {

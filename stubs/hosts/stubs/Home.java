@@ -63,6 +63,8 @@ public class Home {
     /** Further controllers bound to the same phones: `_id` (code), name, localIp, localPort, zones. No
      * gateway of theirs runs here, so they are offline and have no scenes. */
     public final List<DeviceComponent> others = new ArrayList<DeviceComponent>();
+    /** The cloud's REST request lines (method and URL), in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** Every execution applied, in order. */
     public final List<String> executed = Collections.synchronizedList(new ArrayList<String>());
     /** Base of the alarm image host, e.g. http://127.0.0.1:18082 (set by Cameras). */

@@ -21,10 +21,12 @@ import java.util.List;
 
 /**
  * Base screen that binds SocketService, keeps every created activity in a static list, and listens
- * for failure and logout broadcasts while resumed.
+ * for failure and logout broadcasts, from this app only, while resumed.
  */
 public class BasicActivity extends Activity {
 	public static List<Activity> activityList = new ArrayList<Activity>();
+	/** The permission a sender of the failure and logout broadcasts must hold: this app's own. */
+	public static final String BROADCAST_PERMISSION = "com.ixtatra.smarthome.permission.BROADCAST";
 	protected SocketService socketService = null;
 	public ServiceConnection serviceConnection = new ServiceConnection() {
 
@@ -93,10 +95,10 @@ public class BasicActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		IntentFilter OperationFailedReceiverFilter = new IntentFilter("OperationFailed");
-		registerReceiver(OperationFailedReceiver, OperationFailedReceiverFilter);
+		registerReceiver(OperationFailedReceiver, OperationFailedReceiverFilter, BROADCAST_PERMISSION, null);
 
 		IntentFilter logoutReceiverFilter = new IntentFilter("LogOut");
-		registerReceiver(logoutReceiver, logoutReceiverFilter);
+		registerReceiver(logoutReceiver, logoutReceiverFilter, BROADCAST_PERMISSION, null);
 
 	}
 

@@ -60,7 +60,7 @@ public class EmailSettingActivity extends BasicActivity {
                 email = emailEditText.getText().toString();
 
                 //校验邮箱格式
-                String checkemail = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                String checkemail = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
                 Pattern regex = Pattern.compile(checkemail);
                 Matcher matcher = regex.matcher(email);
                 if (matcher.matches()) {

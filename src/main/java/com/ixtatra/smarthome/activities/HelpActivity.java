@@ -35,7 +35,6 @@ public class HelpActivity extends BasicActivity {
         }
 
         pager = (ViewPager) findViewById(R.id.pager);
-        pager.setAdapter(new MyPagerAdapter());
 
         mViews = new ArrayList<View>();
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -72,6 +71,7 @@ public class HelpActivity extends BasicActivity {
         mViews.add(layout4);
         mViews.add(layout5);
         mViews.add(layout6);
+        pager.setAdapter(new MyPagerAdapter());
     }
 
     @Override

@@ -225,8 +225,8 @@ public class LoginActivity extends BasicActivity {
 				params.put("phoneType", "android");
 				params.put("appKey", getString(R.string.appKey));
 				try {
-					// GET baseUrl + "auth/login" with mobileCode, pwd, phoneType and appKey.
-					String response = HttpClientUtil.get(baseUrl
+					// POST baseUrl + "auth/login" with mobileCode, pwd, phoneType and appKey.
+					String response = HttpClientUtil.post(baseUrl
 							+ "auth/login", params);
 
 					JSONTokener jsonParser = new JSONTokener(response);
@@ -380,9 +380,9 @@ public class LoginActivity extends BasicActivity {
 			FindZKListCommand command = JsonUtils.jsonToObject(json,
 					FindZKListCommand.class);
 			Intent mainIntent;
-			// An empty list opens SearchActivity. Otherwise a master device is chosen and
+			// An empty or missing list opens SearchActivity. Otherwise a master device is chosen and
 			// MainActivity opens.
-			if (command.getZkList() != null && command.getZkList().size() == 0) {
+			if (command.getZkList() == null || command.getZkList().size() == 0) {
 				mainIntent = new Intent(LoginActivity.this, SearchActivity.class);
 			} else {
 				String masterDeviceCode = getStringUserInfoByKey("masterDeviceCode");

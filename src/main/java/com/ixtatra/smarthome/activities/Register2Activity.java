@@ -220,6 +220,14 @@ public class Register2Activity extends BasicActivity {
 		};
     }
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mc != null) {
+			mc.cancel();
+		}
+	}
+
 	// 显示通用的加载Dialog
 	class ShowLordingDialogThread extends Thread {
 		@Override

@@ -274,6 +274,9 @@ public class SettingsActivity extends BasicActivity {
 			String deviceCode = sp.getString("deviceCode", "");
 			String security = sp.getString("security", "");
 			String tcp = sp.getString("tcp", "");
+			if ("".equals(tcp)) {
+				return;
+			}
 
 			String ip = tcp.split(":")[0];
 			int host = Integer.parseInt(tcp.split(":")[1]);

@@ -333,7 +333,7 @@ public class UserNameSetting2Activity extends BasicActivity {
 			map.put("checkCode", validateCode);
 			map.put("mobile", newPhoneNumber);
 			try {
-				String s = HttpClientUtil.get(url + "auth/modify/phone", map);
+				String s = HttpClientUtil.post(url + "auth/modify/phone", map);
 				JSONTokener jsonParser = new JSONTokener(s);
 				JSONObject resJson = (JSONObject) jsonParser.nextValue();
 				Message msg = settingHandler.obtainMessage();

@@ -25,13 +25,7 @@ public class HttpClientUtil {
      */
     public static String get(String url, Map<String, String> params, int timeoutMillis) {
         try {
-            StringBuilder query = new StringBuilder();
-            if (params != null) {
-                for (Map.Entry<String, String> e : params.entrySet()) {
-                    query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), "UTF-8"))
-                            .append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
-                }
-            }
+            String query = form(params);
             if (query.length() > 0) {
                 url += (url.contains("?") ? "&" : "?") + query;
             }
@@ -48,10 +42,25 @@ public class HttpClientUtil {
      * POSTs the body as UTF-8 JSON.
      */
     public static String post(String url, String body) {
+        return post(url, body, "application/json; charset=UTF-8");
+    }
+
+    /**
+     * POSTs the params URL-encoded as a form, so that none of them (a password) shows in the URL.
+     */
+    public static String post(String url, Map<String, String> params) {
+        try {
+            return post(url, form(params), "application/x-www-form-urlencoded; charset=UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String post(String url, String body, String type) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            conn.setRequestProperty("Content-Type", type);
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(body.getBytes("UTF-8"));
             }
@@ -59,6 +68,17 @@ public class HttpClientUtil {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    private static String form(Map<String, String> params) throws IOException {
+        StringBuilder query = new StringBuilder();
+        if (params != null) {
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), "UTF-8"))
+                        .append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+            }
+        }
+        return query.toString();
     }
 
     private static String read(HttpURLConnection conn) throws IOException {

@@ -256,5 +256,10 @@ public class AccountsTest {
 		logout();
 		host.login(NEW, "123456");
 		host.waitForTop(MainActivity.class, T);
+		// the logins and the change carry the password in their bodies, where no log of URLs keeps it
+		assertTrue(Hosts.home().requests.contains("POST /smarthome/auth/modify/phone"));
+		for (String request : Hosts.home().requests) {
+			assertFalse(request, request.contains("pwd="));
+		}
 	}
 }

@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -25,12 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ixtatra.smarthome.AppHost;
 import com.ixtatra.smarthome.R;
 import com.ixtatra.smarthome.repository.util.ConstantsCode;
+import com.ixtatra.smarthome.services.SocketService;
 
 import stubs.Hosts;
 
@@ -156,6 +160,20 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void aControllerListReplyWithoutTheListOpensTheSearch() throws Exception {
+		AppHost host = AppHost.launch();
+		try {
+			host.passHelp();
+			host.app.sendBroadcast(new Intent("FindZKListCommand").putExtra(SocketService.COMMAND,
+					"{\"_className\":\"FindZKListCommand\",\"resultId\":1}"));
+			host.idle();
+			host.top(SearchActivity.class);
+		} finally {
+			host.shutdown();
+		}
+	}
+
+	@Test
 	public void stoppedServerShowsTheNetworkError() throws Exception {
 		AppHost host = AppHost.launch();
 		try {
@@ -233,6 +251,17 @@ public class StartJobsTest {
 			host.top(MainActivity.class);
 
 			menu(host, R.id.setting);
+			// only senders holding the app's own signature permission reach the logout and failure receivers
+			int receivers = 0;
+			for (ShadowApplication.Wrapper w : shadowOf(host.app).getRegisteredReceivers()) {
+				if (w.intentFilter.hasAction("LogOut") || w.intentFilter.hasAction("OperationFailed")) {
+					assertEquals(BasicActivity.BROADCAST_PERMISSION, w.broadcastPermission);
+					receivers++;
+				}
+			}
+			assertEquals(2, receivers);
+			assertEquals(PermissionInfo.PROTECTION_SIGNATURE, host.app.getPackageManager()
+					.getPermissionInfo(BasicActivity.BROADCAST_PERMISSION, 0).protectionLevel);
 			prefs(host).edit().putBoolean("sound", false).putBoolean("shock", false).putLong("checkDate", 42L).commit();
 			host.top(SettingsActivity.class).findViewById(R.id.logout_button).performClick();
 			host.idle();
