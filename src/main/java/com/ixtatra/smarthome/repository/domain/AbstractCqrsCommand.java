@@ -6,10 +6,10 @@ public abstract  class AbstractCqrsCommand {
     private String commandId;
     private long   commandTime;
 
-    // Generates a fresh id on every call
+    // Generates an id on the first call when none is set; later calls return the same id.
     public String getCommandId(){
-        // Each call replaces the stored id, so a value given to setCommandId is never returned.
-        commandId = UUID.randomUUID().toString();
+        if (commandId == null)
+            commandId = UUID.randomUUID().toString();
         return commandId;
     }
 

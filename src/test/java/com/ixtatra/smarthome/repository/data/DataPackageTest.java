@@ -43,6 +43,14 @@ public class DataPackageTest {
 	}
 
 	@Test
+	public void commandIdSentIsTheIdReadBack() {
+		AccountMQListCommand cmd = new AccountMQListCommand();
+		String json = JsonUtils.objectToJson(cmd);
+		assertEquals(cmd.getCommandId(), JsonUtils.jsonToMap(json).get("commandId"));
+		assertEquals(cmd.getCommandId(), JsonUtils.jsonToObject(json, AccountMQListCommand.class).getCommandId());
+	}
+
+	@Test
 	public void encodersFollowTheirByteOrders() {
 		assertArrayEquals(new byte[] { 5, 0 }, DataHeader.SJ.getBytes());
 		assertArrayEquals(new byte[] { 5, 1 }, DataHeader.ZK.getBytes());

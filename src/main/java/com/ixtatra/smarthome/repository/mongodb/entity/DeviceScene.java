@@ -46,7 +46,7 @@ public class DeviceScene {
 
 
     public long getUpdateTime() {
-        return updateTime;
+        return updateTime == null ? 0 : updateTime;
     }
 
 

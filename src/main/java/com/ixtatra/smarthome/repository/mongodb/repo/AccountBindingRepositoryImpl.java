@@ -44,7 +44,7 @@ public class AccountBindingRepositoryImpl extends BaseRepositoryImpl<AccountBind
     public void unBind(String zk_id, String targetDevice, String appKey) {
         Query query = new Query(new Criteria("_id").is(targetDevice));
         AccountBinding binding = this.getMongoTemplate().findOne(query, AccountBinding.class);
-        List<String> list = binding.getDevices().get(appKey);
+        List<String> list = binding == null ? null : binding.getDevices().get(appKey);
         if(list!=null && list.size()>0){
             if (list.contains(zk_id)) {
                 list.remove(zk_id);

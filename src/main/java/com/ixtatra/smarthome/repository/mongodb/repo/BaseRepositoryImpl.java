@@ -1,6 +1,7 @@
 package com.ixtatra.smarthome.repository.mongodb.repo;
 
 import java.lang.reflect.ParameterizedType;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -74,9 +75,13 @@ public abstract class BaseRepositoryImpl<T> implements BaseRepository<T> {
 
     @Override
     public Iterable<T> findAll(Iterable<String> ids) {
+        List<String> idList = new ArrayList<String>();
+        for (String id : ids) {
+            idList.add(id);
+        }
         List<T> result = this
         .getMongoTemplate()
-        .find(new Query(Criteria.where("_id").in(((List<String>) ids).toArray())),
+        .find(new Query(Criteria.where("_id").in(idList)),
                 this.entityClass);
         return result;
     }

@@ -128,7 +128,7 @@ public class DeviceRepositoryImpl extends BaseRepositoryImpl<Device> implements
 	public void unBind(String zk_id, String targetDevice) {
 		Query query = new BasicQuery(new BasicDBObject("_id", zk_id));
 		Device device = this.getMongoTemplate().findOne(query, Device.class);
-		if(device.getAccounts()!=null&&device.getAccounts().size()>0){
+		if(device!=null&&device.getAccounts()!=null&&device.getAccounts().size()>0){
 			if(device.getAccounts().contains(targetDevice)){
 				device.getAccounts().remove(targetDevice);
 				this.getMongoTemplate().save(device);

@@ -117,6 +117,7 @@ public class RepositoriesTest {
         assertTrue(devices.findOne("k1", "app", "中控") != null && devices.findOne("k1", "app", "手机") == null);
         assertEquals(asList(1, 1), asList(devices.findSJonlineCount("手机"), devices.findSJonlineCount("中控")));
         devices.unBind("k1app", "p1");
+        devices.unBind("k9app", "p2");
         assertEquals(asList("p2"), devices.findOne("k1app").getAccounts());
         devices.delete("u1");
         assertTrue(devices.findOne("p1") == null && devices.findOne("k1app") != null);
@@ -248,5 +249,7 @@ public class RepositoriesTest {
         assertEquals(2.0, upgrades.check("k1", "app", 1.5, true).getVersion(), 0);
         assertNull(upgrades.check("k1", "app", 2.0, true));
         assertNull(upgrades.check("k9", "app", 1.0, true));
+        insert("versionUpgrade", "appKey", "app", "type", "ZK-ANDROID", "version", 3.0, "enabled", false);
+        assertEquals(2.0, upgrades.check("k1", "app", 1.0, true).getVersion(), 0);
     }
 }
