@@ -90,7 +90,7 @@ public class SocketService extends Service implements Runnable {
 	private Binder binder = new SocketBinder();
 
 	private Thread monitor = null;
-	private boolean stopMonitor = true;
+	private volatile boolean stopMonitor = true;
 	private boolean isInnerNet = false;
 	private ConstantsCode.CONNECTION_STATUS connectionStatus = ConstantsCode.CONNECTION_STATUS.CLOSED;
 
@@ -425,9 +425,9 @@ public class SocketService extends Service implements Runnable {
 
 		if (!monitor.isAlive()) {
 			monitor.start();
-			saveLog("monitor start: " + stopMonitor);
-
 			FileService.deleteFile(this, "log.json");
+
+			saveLog("monitor start: " + stopMonitor);
 		}
 		return START_STICKY;
 	}
@@ -442,8 +442,9 @@ public class SocketService extends Service implements Runnable {
 		saveLog("onDestroy");
 
 		if (monitor != null) {
-			monitor.stop();
+			monitor.interrupt();
 		}
+		closeConnection();
 
 		super.onDestroy();
 	}
@@ -469,7 +470,7 @@ public class SocketService extends Service implements Runnable {
 						continue;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						continue;
+						return;
 					}
 				}
 
@@ -565,6 +566,7 @@ public class SocketService extends Service implements Runnable {
 					Thread.sleep(now);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -597,7 +599,7 @@ public class SocketService extends Service implements Runnable {
 			byte[] totalList = new byte[10 * 5120];
 			int curPos = 0;
 			int len;
-			while ((len = is.read(b, 0, b.length)) != -1) {
+			while ((len = is.read(b, 0, totalList.length - curPos)) != -1) {
 				if (len > 0) {
 					setLastReceivedTime(System.currentTimeMillis());
 
@@ -677,6 +679,8 @@ public class SocketService extends Service implements Runnable {
 								System.arraycopy(totalList, 1, totalList, 0, curPos);
 								--curPos;
 								totalList[curPos] = (byte) 0x00;
+							} else {
+								break;
 							}
 						}
 					}
@@ -1005,8 +1009,15 @@ public class SocketService extends Service implements Runnable {
 					// 设置播放类型
 					mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 					mMediaPlayer.setLooping(false);
+					mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					mMediaPlayer.prepare();
 					mMediaPlayer.start();
+				} else {
+					mMediaPlayer.release();
 				}
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -1144,6 +1155,8 @@ public class SocketService extends Service implements Runnable {
 				}
 			} catch (Exception e) {
 				setInnerNet(false);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		} else {
 			setInnerNet(false);

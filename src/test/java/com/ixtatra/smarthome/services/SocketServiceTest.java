@@ -120,10 +120,14 @@ public class SocketServiceTest {
 			controller.startCommand(0, 0);
 			assertEquals(0x7f, in.read());
 
-			// a frame split over two reads, then two frames with a heartbeat byte between in one read
+			// a frame split over three reads, the first shorter than its type and length, then two frames
+			// with a heartbeat byte between in one read
 			OutputStream out = s.getOutputStream();
 			byte[] a = frame("A"), b = frame("B"), c = frame("C");
-			out.write(a, 0, 10);
+			out.write(a, 0, 3);
+			out.flush();
+			Thread.sleep(200);
+			out.write(a, 3, 7);
 			out.flush();
 			Thread.sleep(200);
 			out.write(a, 10, a.length - 10);
