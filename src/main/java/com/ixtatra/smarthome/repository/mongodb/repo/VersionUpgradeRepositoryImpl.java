@@ -32,9 +32,9 @@ public class VersionUpgradeRepositoryImpl extends BaseRepositoryImpl<VersionUpgr
 		}
 		
 		query = new Query();
-		query.addCriteria(new Criteria("appKey").is(appKey).and("type").is(type).and("enabled").in(enabled, null));
-		// Highest version for this app and type whose enabled flag equals enabled or is unset. It is
-		// returned only when strictly above versionN, so an equal or newer installed version gets null.
+		query.addCriteria(new Criteria("appKey").is(appKey).and("type").is(type).and("enabled").is(enabled));
+		// Highest version for this app and type whose enabled flag equals enabled. It is returned only
+		// when strictly above versionN, so an equal or newer installed version gets null.
 		query.with(new Sort(Sort.Direction.DESC,"version"));
 		versionUpgrade = super.getMongoTemplate().findOne(query, VersionUpgrade.class);
 		if (versionUpgrade != null && versionN < versionUpgrade.getVersion()) {

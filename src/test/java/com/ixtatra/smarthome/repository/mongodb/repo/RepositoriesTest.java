@@ -241,10 +241,10 @@ public class RepositoriesTest {
     public void versionUpgrade() {
         VersionUpgradeRepository upgrades = context.getBean(VersionUpgradeRepository.class);
         insert("device", "_id", "k1app", "deviceType", "zk", "phoneType", "android");
-        insert("versionUpgrade", "appKey", "app", "type", "ZK-ANDROID", "version", 2.0);
-        insert("versionUpgrade", "appKey", "app", "type", "ZK-ANDROID", "version", 1.0);
-        insert("versionUpgrade", "appKey", "app", "type", "ZK-IOS", "version", 9.0);
-        insert("versionUpgrade", "appKey", "other", "type", "ZK-ANDROID", "version", 9.0);
+        insert("versionUpgrade", "appKey", "app", "type", "ZK-ANDROID", "version", 2.0, "enabled", true);
+        insert("versionUpgrade", "appKey", "app", "type", "ZK-ANDROID", "version", 1.0, "enabled", true);
+        insert("versionUpgrade", "appKey", "app", "type", "ZK-IOS", "version", 9.0, "enabled", true);
+        insert("versionUpgrade", "appKey", "other", "type", "ZK-ANDROID", "version", 9.0, "enabled", true);
         assertEquals(2.0, upgrades.check("k1", "app", 1.0, true).getVersion(), 0);
         assertEquals(2.0, upgrades.check("k1", "app", 1.5, true).getVersion(), 0);
         assertNull(upgrades.check("k1", "app", 2.0, true));
