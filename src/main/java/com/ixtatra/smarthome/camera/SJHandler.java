@@ -17,7 +17,7 @@ public class SJHandler extends Thread {
 		this.baseSJCamera = baseSJCamera;
 	}
 
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 
 	@Override
 	public void run() {
@@ -71,7 +71,7 @@ public class SJHandler extends Thread {
 					// Reading no more than the free space keeps the copy inside templete.
 					int readCount = is.read(current, 0, Math.min(current.length, remaining));
 					if (readCount == -1) {
-						break;
+						throw new IOException("Stream closed by the camera");
 					}
 					if (readCount > 0) {
 						System.arraycopy(current, 0, templete, walk, readCount);
@@ -102,8 +102,8 @@ public class SJHandler extends Thread {
 									} else if (templete[package_len - 1] == 1) {
 										suffix = ConstantsCode.PIC_SUFFIX.JPG;
 									}
-									target = new byte[package_len];
-									System.arraycopy(templete, 5, target, 0, package_len);
+									target = new byte[package_len - 6];
+									System.arraycopy(templete, 5, target, 0, target.length);
 									baseSJCamera.getMobile().showPic(target, suffix);
 									// Leftover bytes move to the front so the next packet starts
 									// at index 0.
@@ -128,7 +128,8 @@ public class SJHandler extends Thread {
 				}
 			}
 		} catch (Exception e) {
-			// Any failure, including a read timeout, closes the socket and reports handlerTimeOut.
+			// Any failure, including a read timeout or the camera closing the stream, closes the
+			// socket and reports handlerTimeOut.
 			if (!baseSJCamera.getSocket().isClosed()) {
 				try {
 					baseSJCamera.getSocket().close();

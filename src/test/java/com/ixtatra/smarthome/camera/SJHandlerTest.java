@@ -92,6 +92,18 @@ public class SJHandlerTest {
     }
 
     @Test
+    public void aPictureIsExactlyTheBytesBetweenLengthAndType() throws Exception {
+        BlockingQueue<Object> seen = relay(false, packet(1, JPG, JPG.length + 6));
+        assertEquals(PIC_SUFFIX.JPG, seen.poll(5, TimeUnit.SECONDS));
+        assertArrayEquals(JPG, (byte[]) seen.poll(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aStreamClosedByTheCameraIsReported() throws Exception {
+        assertEquals("timeout", relay(false).poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void aBadLengthOrTypeOrASilentRelayEndsWithHandlerTimeOut() throws Exception {
         BlockingQueue<Object> silent = relay(true);
         BlockingQueue<Object> tooShort = relay(false, packet(1, new byte[0], 5));
