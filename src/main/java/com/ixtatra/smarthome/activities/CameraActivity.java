@@ -55,7 +55,8 @@ public class CameraActivity extends BasicActivity {
 	private RelativeLayout takephoto_image;
 
 	private LinearLayout takephoto_loading;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
+	private volatile InnerCameraThread innerCameraThread;// 当前的内网轮询线程
 	private Button backButton, buttonTakePhoto;
 	private static final Uri STORAGE_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 	private static final String IMAGE_MIME_TYPE = "image/png";
@@ -196,7 +197,8 @@ public class CameraActivity extends BasicActivity {
 		super.onResume();
 		if (isInnerNet) {
 			isStop = false;
-			new InnerCameraThread(user, pwd, addr).start();
+			innerCameraThread = new InnerCameraThread(user, pwd, addr);
+			innerCameraThread.start();
 		} else {
 			String host = server.split(":")[0];
 			int port = Integer.parseInt(server.split(":")[1]);
@@ -206,6 +208,12 @@ public class CameraActivity extends BasicActivity {
 
 	public void shootSound() {
 		MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.camera_click);
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		try {
 			mediaPlayer.prepare();
 		} catch (IllegalStateException e) {
@@ -369,7 +377,7 @@ public class CameraActivity extends BasicActivity {
 					+ "&pwd=" + pwd;
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(imgPath);
-			while (!isStop) {
+			while (!isStop && innerCameraThread == this) {
 				long time = System.currentTimeMillis();
 				try {
 					HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -414,6 +422,7 @@ public class CameraActivity extends BasicActivity {
 					}
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
