@@ -126,9 +126,9 @@ public class AlarmImgActivity extends BasicActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The first picture is started only when no task is stored. onPause quits the task but
-		// leaves the field set.
-		if (alarmImgTask == null) {
+		// The first picture, if the message has any, is started only when no task is stored.
+		// onPause quits the task and clears the field, so polling starts again here.
+		if (alarmImgTask == null && firstImagaButton != null) {
 			firstImagaButton.performClick();
 		}
 	}
@@ -138,13 +138,13 @@ public class AlarmImgActivity extends BasicActivity {
 		super.onPause();
 		if (alarmImgTask != null) {
 			alarmImgTask.quit();
-
+			alarmImgTask = null;
 		}
 	}
 
 	protected class AlarmImgTask extends Thread {
 		private String path = null;
-		private boolean quit = false;
+		private volatile boolean quit = false;
 
 		public AlarmImgTask(String path) {
 			this.path = path;
@@ -221,6 +221,7 @@ public class AlarmImgActivity extends BasicActivity {
 					e.printStackTrace();
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

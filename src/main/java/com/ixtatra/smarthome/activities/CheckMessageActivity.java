@@ -130,6 +130,7 @@ public class CheckMessageActivity extends BasicActivity {
 				socketService.sendMessage(ip, port, deviceBindingAuthCommand);
 				Intent intent = new Intent(CheckMessageActivity.this,
 						MessageManagerActivity.class);
+				CheckMessageActivity.this.finish();
 				startActivity(intent);
 			}
 		});

@@ -89,6 +89,10 @@ public class MessageManagerActivity extends BasicActivity {
 					|| mq.getType().equals("NOR")){
 				messageImageview.setImageDrawable(getResources().getDrawable(R.drawable.news1));
 				messageLayout.setTag(messageLayout.getTag() + "-NOR");
+			} else {
+				// Any other kind is shown and opened as a normal message, as its notification is.
+				messageImageview.setImageDrawable(getResources().getDrawable(R.drawable.news1));
+				messageLayout.setTag(messageLayout.getTag() + "-NOR");
 			}
 			messageContentLayout.addView(messageLayout);
 			messageLayout.setOnClickListener(new View.OnClickListener() {

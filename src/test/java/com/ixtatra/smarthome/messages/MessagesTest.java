@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -237,6 +238,35 @@ public class MessagesTest {
 		assertTrue(file().isEmpty());
 	}
 
+	/** Sets the door alarm off and opens its pictures from the home screen. */
+	private AlarmImgActivity alarmPictures() {
+		MainActivity main = login();
+		home.execute(home.code, Arrays.asList("warsignal-W1-1"));
+		host.waitFor("the alarm on the home screen", 10000, () -> text(main, R.id.message_textview).equals("1"));
+		main.findViewById(R.id.message_alert_layout).performClick();
+		host.waitForTop(WarnMessageActivity.class, 5000).findViewById(R.id.watch_tv_button).performClick();
+		return host.waitForTop(AlarmImgActivity.class, 5000);
+	}
+
+	@Test
+	public void alarmPicturesPollAgainWhenTheScreenComesBack() throws Exception {
+		final ImageView view = (ImageView) alarmPictures().findViewById(R.id.alarm_image_imageview);
+		host.waitFor("the picture played", 20000, () -> view.getDrawable() != null && !playing());
+		host.pressHome();
+		host.reopen();
+		host.waitFor("the picture polled again", 5000, () -> playing());
+	}
+
+	@Test
+	public void anAlarmFromAHomeWithoutCamerasShowsNoPictures() throws Exception {
+		synchronized (home) {
+			home.zones.get(0).getDevices().removeIf(d -> "camera".equals(d.getCategory()));
+		}
+		AlarmImgActivity img = alarmPictures();
+		assertEquals(0, ((ViewGroup) ((ScrollView) img.findViewById(R.id.alarm_image_scrollview)).getChildAt(0)).getChildCount());
+		assertFalse(playing());
+	}
+
 	@Test
 	public void listShowsNewestFirstAndNormalMessageDeletes() throws Exception {
 		home.deliver(owner, home.message("a1", "AL", "报警一", null));
@@ -260,6 +290,14 @@ public class MessagesTest {
 		list = host.waitForTop(MessageManagerActivity.class, 5000);
 		assertEquals(2, ((LinearLayout) list.findViewById(R.id.message_content_layout)).getChildCount());
 		assertEquals(Arrays.asList("a1", "c1"), ids());
+	}
+
+	@Test
+	public void aMessageOfAnotherKindOpensAsANormalMessage() throws Exception {
+		home.deliver(owner, home.message("u1", "UP", "其他消息", null));
+		login().findViewById(R.id.message_imageview).performClick();
+		openFromList(0);
+		assertEquals("其他消息", text(host.waitForTop(NormalMessageActivity.class, 5000), R.id.normal_message_text));
 	}
 
 	@Test
