@@ -526,10 +526,10 @@ public class MainActivity extends BasicActivity {
 	 * 获取主控id
 	 */
 	private void getIdToShow(String id) {
-		if (id == "") {
+		if (id == null || id.equals("")) {
 			if (zkList != null && zkList.size() > 0) {
 				String curId = getStringUserInfoByKey("masterDeviceCode");
-				if (curId != "") {
+				if (!curId.equals("")) {
 					iniVariable();
 					show(curId);
 				} else {
@@ -820,6 +820,8 @@ public class MainActivity extends BasicActivity {
 					mViews.add(gv);
 				}
 			}
+			// 页面已填好，通知ViewPager
+			pager.getAdapter().notifyDataSetChanged();
 			// 默认显示第一个类型下的数
 		}
 		SharedPreferences sharedPreferences;
@@ -1118,7 +1120,8 @@ public class MainActivity extends BasicActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			ChildDevice childDevice = (ChildDevice) view.getTag();
 			String name = childDevice.getName();
-			int state = childDevice.getState();
+			// 连通状态为空时同show()一样视为未知，点击不操作
+			int state = childDevice.getState() == null ? -1 : childDevice.getState();
 			String code = childDevice.getCode();
 			String category = childDevice.getCategory();
 			System.out.println("category:" + category);
@@ -1202,8 +1205,9 @@ public class MainActivity extends BasicActivity {
 					default:
 						// 灯、插座等开关类设备
 						if (state == 0) {
-							keyControlThread keyControlThread = new keyControlThread("normal", childDevice.getStatus(),
-									category, code);
+							// 开关状态为空时同show()一样视为开
+							keyControlThread keyControlThread = new keyControlThread("normal",
+									childDevice.getStatus() == null ? 0 : childDevice.getStatus(), category, code);
 							keyControlThread.start();
 						} else if (state == 1) {
 							// 未连通
@@ -1819,7 +1823,7 @@ public class MainActivity extends BasicActivity {
 				TextView describeView = (TextView) layout.findViewById(R.id.describe);
 				String s = "最新版本：" + command.getNewVersion();
 				DecimalFormat formater = new DecimalFormat("#0.##");
-				String size = "更新大小：" + formater.format(command.getSize().intValue() / 1000) + "K";
+				String size = "更新大小：" + formater.format(command.getSize().intValue() / 1000.0) + "K";
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				String updatetime = "发布时间：" + sdf.format(new Date(command.getPublishTime()));
 				String describe = "更新内容" + command.getDescribe();

@@ -223,6 +223,25 @@ public class HomeTest {
 	}
 
 	@Test
+	public void tilesWithoutStateOrStatusAreTappedAsShown() throws Exception {
+		home.device("L1").setState(null);
+		home.device("S1").setStatus(null);
+		login(MainActivity.class);
+		// no state: the tile shows nothing and a tap does nothing
+		View tv = onScreen("电视");
+		while (!(tv.getParent() instanceof AdapterView)) {
+			tv = (View) tv.getParent();
+		}
+		AdapterView<?> grid = (AdapterView<?>) tv.getParent();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		// no status: shown as on, so a tap switches it off
+		assertEquals(R.drawable.connect2, icon("插座"));
+		tap("插座", false);
+		waitExecuted("socket-S1-1");
+		assertFalse(home.executed.toString().contains("L1"));
+	}
+
+	@Test
 	public void switchThroughTheGatewayOnTheHomeNetwork() throws Exception {
 		login(MainActivity.class);
 		host.waitFor("the home network", 10000, () -> host.service.get().isInnerNet());
