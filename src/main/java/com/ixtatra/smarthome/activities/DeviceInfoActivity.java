@@ -74,6 +74,11 @@ public class DeviceInfoActivity extends BasicActivity{
             }
         }
 
+        // 设备已不在保存的列表中（列表已更新或设备已删除）时关闭
+        if (childDevice == null) {
+            finish();
+            return;
+        }
         device_name_textview.setText(childDevice.getName());
         device_info_name_textview.setText(childDevice.getName());
         device_info_type_textview.setText(childDevice.getCategory());
@@ -81,7 +86,7 @@ public class DeviceInfoActivity extends BasicActivity{
         device_info_port_textview.setText(childDevice.getPort()+"");
         device_info_netaddr_textview.setText(childDevice.getNwkAddr());
 
-        if(childDevice.getState() == 0){
+        if(childDevice.getState() != null && childDevice.getState() == 0){
             device_info_status_textview.setText("已连接");
         }else {
             device_info_status_textview.setText("未连接");

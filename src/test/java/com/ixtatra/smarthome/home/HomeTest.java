@@ -310,6 +310,27 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aDeviceGoneFromTheStoredListLeavesItsInfoClosed() throws Exception {
+		login(MainActivity.class).findViewById(R.id.my_device).performClick();
+		host.idle();
+		((View) onScreen("我的家").getParent()).performClick();
+		host.idle();
+		((View) onScreen("客厅  (4)").getParent()).performClick();
+		host.idle();
+		// the camera is removed from the stored list while its room is shown
+		List<DeviceComponent> zks = JsonUtils.jsonToList(file("zklist.json"), DeviceComponent.class);
+		for (DeviceComponent dc : zks) {
+			for (Zone z : dc.getZones()) {
+				z.getDevices().removeIf(d -> "CAM1".equals(d.getCode()));
+			}
+		}
+		FileService.saveFile(host.app, "zklist.json", JsonUtils.objectToJson(zks), 0);
+		((View) onScreen("摄像头").getParent()).performClick();
+		host.idle();
+		host.top(ZoneInfoActivity.class);
+	}
+
+	@Test
 	public void myDevicesAndRenamingTheController() throws Exception {
 		login(MainActivity.class).findViewById(R.id.my_device).performClick();
 		host.idle();
