@@ -64,6 +64,9 @@ public class SearchActivity extends BasicActivity {
                     sendSocket = new DatagramSocket(5050);
                 } catch (SocketException e) {
                     e.printStackTrace();
+                    // 端口不可用，按未发现主控提示
+                    loadingHandler.post(new HideLordingDialogThread());
+                    return;
                 }
                 // 启动线程
                 new Thread(new MsgSend(sendSocket)).start();
@@ -219,14 +222,14 @@ public class SearchActivity extends BasicActivity {
                                             }
                                             zkList.remove(i);
                                             zkList.add(findedDevice);
-                                            Collections.reverse(zkList);
+                                            Collections.rotate(zkList, 1);// 刚找到的主控移到最前
                                             isNew = false;
                                             break;
                                         }
                                     }
                                     if (isNew) {
                                         zkList.add(findedDevice);
-                                        Collections.reverse(zkList);
+                                        Collections.rotate(zkList, 1);// 刚找到的主控移到最前
                                     }
                                 }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.DatagramSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -157,6 +159,22 @@ public class HomeTest {
 		host.idle();
 		host.top(SearchActivity.class).findViewById(R.id.auto_find).performClick();
 		host.waitFor("none found", 15000, () -> toast().equals("当前局域网内未发现主控！"));
+	}
+
+	@Test
+	public void aSearchWhoseDiscoveryPortIsTakenSaysNoneWasFound() throws Exception {
+		home.bound.clear();
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler android = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try (DatagramSocket taken = new DatagramSocket(5050)) {
+			login(SearchActivity.class).findViewById(R.id.auto_find).performClick();
+			host.waitFor("none found", 10000, () -> toast().equals("当前局域网内未发现主控！"));
+			Thread.sleep(6000); // past the search's 5 s timeout
+			assertTrue(crashes.toString(), crashes.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(android);
+		}
 	}
 
 	@Test
