@@ -387,7 +387,7 @@ public class SettingsActivity extends BasicActivity {
 				
 				String exception_version = "最新版本：" + command.getNewVersion();
 				DecimalFormat temp_format = new DecimalFormat("#0.##");
-				String persize = "更新大小：" + temp_format.format(command.getSize()/1000) + "K";
+				String persize = "更新大小：" + temp_format.format(command.getSize()/1000.0) + "K";
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 				String datetime = "发布时间：" + formatter.format(new Date(command.getPublishTime()));
 				String describe = "更新内容" + command.getDescribe();

@@ -85,7 +85,7 @@ public class ZoneInfoActivity extends BasicActivity{
 
             deviceItemName.setText(childDevice.getName());
             // Only state 0 shows "已连接". Every other value shows "未连接".
-            if(childDevice.getState() == 0){
+            if(childDevice.getState() != null && childDevice.getState() == 0){
                 deviceItemStatus.setText("已连接");
             }else{
                 deviceItemStatus.setText("未连接");
