@@ -7,14 +7,14 @@ import org.axonframework.eventstore.SnapshotEventStore;
 import org.axonframework.eventstore.management.Criteria;
 import org.axonframework.eventstore.management.CriteriaBuilder;
 import org.axonframework.eventstore.management.EventStoreManagement;
-import org.axonframework.eventstore.mongo.EventStoreCollections;
+import org.axonframework.eventstore.mongo.MongoTemplate;
 
 public class OurMongoEventStore implements SnapshotEventStore, EventStoreManagement {
 
-    private EventStoreCollections eventStoreCollections;
+    private MongoTemplate mongoTemplate;
 
-    public OurMongoEventStore(EventStoreCollections eventStoreCollections) {
-        this.eventStoreCollections = eventStoreCollections;
+    public OurMongoEventStore(MongoTemplate mongoTemplate) {
+        this.mongoTemplate = mongoTemplate;
     }
 
 
