@@ -2,17 +2,17 @@ package com.ixtatra.smarthome.repository.data;
 
 public class DataType extends ByteData {
 		
-	private int len;
-	public DataType(int len) {
+	private int type;
+	public DataType(int type) {
 	
-		this.len = len;
+		this.type = type;
 	}
 
 	@Override
 	public byte[] getBytes() {
 		
 		// Only the low eight bits are kept, so 300 becomes 44.
-		byte[] b = { (byte)len};
+		byte[] b = { (byte)type};
 		
 		return b;
 	}

@@ -1,7 +1,7 @@
 package com.ixtatra.smarthome.repository.mongodb.entity;
 
 /**
- * 子设备: status 0/1 off/on; state 0 connected, 1 not connected.
+ * 子设备: status 0 on, 1 off; state 0 connected, 1 not connected.
  */
 public class ChildDevice {
     private String name;
