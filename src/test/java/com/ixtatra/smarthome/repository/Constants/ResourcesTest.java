@@ -8,7 +8,7 @@ import com.ixtatra.smarthome.repository.command.DeviceBindingCommand;
 import com.ixtatra.smarthome.repository.redis.entity.Security;
 import org.junit.Test;
 
-/** L9: the command map and the Redis security entry. */
+/** The command map and the Redis security entry. */
 public class ResourcesTest {
 
     @Test

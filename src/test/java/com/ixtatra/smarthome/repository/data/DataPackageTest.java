@@ -14,7 +14,7 @@ import com.ixtatra.smarthome.repository.command.AccountMQListCommand;
 import com.ixtatra.smarthome.repository.util.Md5Util;
 import com.ixtatra.smarthome.util.JsonUtils;
 
-/** L1: the wire frame as SocketService.sendMessageByOuterNet builds it and SocketService.run() reads it. */
+/** The wire frame as SocketService.sendMessageByOuterNet builds it and SocketService.run() reads it. */
 public class DataPackageTest {
 
 	@Test

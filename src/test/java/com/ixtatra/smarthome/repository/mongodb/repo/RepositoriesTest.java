@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.data.mongodb.core.MongoTemplate;
 
-/** L2-L8: the repositories wired by Spring as a server wires them, on mongo-java-server. */
+/** The repositories wired by Spring as a server wires them, on mongo-java-server. */
 public class RepositoriesTest {
     private MongoServer server;
     private MongoClient client;
