@@ -95,8 +95,8 @@ public class DeviceRepositoryImpl extends BaseRepositoryImpl<Device> implements
     }
 
     @Override
-    public Device findOne(String securityKey, String appKey, String deviceType) {
-        Query query = new Query(Criteria.where("_id").is(securityKey + appKey).and("deviceType")
+    public Device findOne(String masterDeviceCode, String appKey, String deviceType) {
+        Query query = new Query(Criteria.where("_id").is(masterDeviceCode + appKey).and("deviceType")
                 .is(deviceType));
         return this.getMongoTemplate().findOne(query, Device.class);
     }
