@@ -401,14 +401,14 @@ public class AccountActivity extends BasicActivity {
 			String security = userinfo.getString("security", "");
 			String tcp = userinfo.getString("tcp", "");
 			String ip = tcp.split(":")[0];
-			int host = Integer.parseInt(tcp.split(":")[1]);
+			int port = Integer.parseInt(tcp.split(":")[1]);
 			AccountProfileCommand command = new AccountProfileCommand();
 			command.set_className(AccountProfileCommand.class.getSimpleName());
 			command.setDeviceCode(deviceCode);
 			command.setAppKey(getString(R.string.appKey));
 			command.setSecurity(security);
 
-			socketService.sendMessage(ip, host, command);
+			socketService.sendMessage(ip, port, command);
 
 		}
 	};

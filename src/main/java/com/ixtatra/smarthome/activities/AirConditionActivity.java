@@ -251,7 +251,7 @@ public class AirConditionActivity extends BasicActivity {
 			String tcp = userinfo.getString("tcp", "");
 			String masterDeviceCode = userinfo.getString("masterDeviceCode", "");
 			String ip = tcp.split(":")[0];
-			int host = Integer.parseInt(tcp.split(":")[1]);
+			int port = Integer.parseInt(tcp.split(":")[1]);
 			KeyControlCommand command = new KeyControlCommand();
 			command.set_className(KeyControlCommand.class.getSimpleName());
 			command.setAppKey(getString(R.string.appKey));
@@ -261,7 +261,7 @@ public class AirConditionActivity extends BasicActivity {
 			list.add("remote" + "-" + net_addr + "-" + tag);
 			command.setExecutions(list);
 			command.setMasterDeviceCode(masterDeviceCode);
-			socketService.sendMessage(ip, host, command);
+			socketService.sendMessage(ip, port, command);
 		}
 	}
 

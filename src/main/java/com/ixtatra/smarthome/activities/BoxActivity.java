@@ -130,8 +130,7 @@ public class BoxActivity extends BasicActivity {
 			String tcp = userinfo.getString("tcp", "");// 本地服务器ip:端口
 			String masterDeviceCode = userinfo.getString("masterDeviceCode", "");
 			String ip = tcp.split(":")[0];
-			// Despite the name, host holds the port number.
-			int host = Integer.parseInt(tcp.split(":")[1]);
+			int port = Integer.parseInt(tcp.split(":")[1]);
 			KeyControlCommand command = new KeyControlCommand();
 			command.set_className(KeyControlCommand.class.getSimpleName());
 			command.setAppKey(getString(R.string.appKey));
@@ -143,7 +142,7 @@ public class BoxActivity extends BasicActivity {
 			list.add("remote-" + code + "-" + tag);
 			command.setExecutions(list);
 			command.setMasterDeviceCode(masterDeviceCode);
-			socketService.sendMessage(ip, host, command);
+			socketService.sendMessage(ip, port, command);
 		}
 	}
 

@@ -1501,13 +1501,13 @@ public class MainActivity extends BasicActivity {
 			String tcp = userinfo.getString("tcp", "");
 			if (tcp != "") {
 				String ip = tcp.split(":")[0];
-				int host = Integer.parseInt(tcp.split(":")[1]);
+				int port = Integer.parseInt(tcp.split(":")[1]);
 				AccountProfileCommand command = new AccountProfileCommand();
 				command.set_className(AccountProfileCommand.class.getSimpleName());
 				command.setDeviceCode(deviceCode);
 				command.setAppKey(getString(R.string.appKey));
 				command.setSecurity(security);
-				socketService.sendMessage(ip, host, command);
+				socketService.sendMessage(ip, port, command);
 			}
 		}
 	}
@@ -2021,7 +2021,7 @@ public class MainActivity extends BasicActivity {
 			String tcp = userinfo.getString("tcp", "");
 			String masterDeviceCode = userinfo.getString("masterDeviceCode", "");
 			String ip = tcp.split(":")[0];
-			int host = Integer.parseInt(tcp.split(":")[1]);
+			int port = Integer.parseInt(tcp.split(":")[1]);
 			RequestCameraCommand command = new RequestCameraCommand();
 			command.set_className(RequestCameraCommand.class.getSimpleName());
 			command.setAppKey(getString(R.string.appKey));
@@ -2030,7 +2030,7 @@ public class MainActivity extends BasicActivity {
 			command.setMasterDeviceCode(masterDeviceCode);
 			command.setCameraId(cameraId);
 			// 向服务器发送摄像头请求命令
-			socketService.sendMessage(ip, host, command);
+			socketService.sendMessage(ip, port, command);
 		}
 	}
 
@@ -2072,7 +2072,7 @@ public class MainActivity extends BasicActivity {
 				String tcp = userinfo.getString("tcp", "");
 				String masterDeviceCode = userinfo.getString("masterDeviceCode", "");
 				String ip = tcp.split(":")[0];
-				int host = Integer.parseInt(tcp.split(":")[1]);
+				int port = Integer.parseInt(tcp.split(":")[1]);
 				KeyControlCommand command = new KeyControlCommand();
 				command.set_className(KeyControlCommand.class.getSimpleName());
 				command.setAppKey(getString(R.string.appKey));
@@ -2098,7 +2098,7 @@ public class MainActivity extends BasicActivity {
 				command.setExecutions(list);
 				command.setMasterDeviceCode(masterDeviceCode);
 				// 向服务器发送控制命令
-				socketService.sendMessage(ip, host, command);
+				socketService.sendMessage(ip, port, command);
 			}
 		}
 	}

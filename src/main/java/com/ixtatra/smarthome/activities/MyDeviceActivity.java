@@ -311,14 +311,14 @@ public class MyDeviceActivity extends BasicActivity {
 			String security = userinfo.getString("security", "");
 			String tcp = userinfo.getString("tcp", "");
 			String ip = tcp.split(":")[0];
-			int host = Integer.parseInt(tcp.split(":")[1]);
+			int port = Integer.parseInt(tcp.split(":")[1]);
 			AccountProfileCommand aPCommand = new AccountProfileCommand();
 			aPCommand.set_className(AccountProfileCommand.class
 					.getSimpleName());
 			aPCommand.setDeviceCode(deviceCode);
 			aPCommand.setAppKey(MyDeviceActivity.this.getString(R.string.appKey));
 			aPCommand.setSecurity(security);
-			MyDeviceActivity.this.socketService.sendMessage(ip, host, aPCommand);
+			MyDeviceActivity.this.socketService.sendMessage(ip, port, aPCommand);
 		}
 	}
 }

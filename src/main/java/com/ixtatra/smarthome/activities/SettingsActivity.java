@@ -279,14 +279,14 @@ public class SettingsActivity extends BasicActivity {
 			}
 
 			String ip = tcp.split(":")[0];
-			int host = Integer.parseInt(tcp.split(":")[1]);
+			int port = Integer.parseInt(tcp.split(":")[1]);
 			AccountProfileCommand command = new AccountProfileCommand();
 			command.set_className(AccountProfileCommand.class.getSimpleName());
 			command.setDeviceCode(deviceCode);
 			command.setAppKey(getString(R.string.appKey));
 			command.setSecurity(security);
 
-			socketService.sendMessage(ip, host, command);
+			socketService.sendMessage(ip, port, command);
 		}
 	}
 
@@ -350,7 +350,7 @@ public class SettingsActivity extends BasicActivity {
 
 			if (!"".equals(tcp)) {
 				String ip = tcp.split(":")[0];
-				int host = Integer.parseInt(tcp.split(":")[1]);
+				int port = Integer.parseInt(tcp.split(":")[1]);
 
 				VersionUpgradeCommand command = new VersionUpgradeCommand();
 				command.set_className(VersionUpgradeCommand.class
@@ -360,7 +360,7 @@ public class SettingsActivity extends BasicActivity {
 				command.setDeviceCode(deviceCode);
 				command.setCurVersion(getVersionCode());
 
-				socketService.sendMessage(ip, host, command);
+				socketService.sendMessage(ip, port, command);
 			}
 		}
 	}

@@ -147,7 +147,7 @@ public class TVActivity extends BasicActivity {
 			String masterDeviceCode = sp.getString("masterDeviceCode", "");
 
 			String ip = tcp.split(":")[0];
-			int host = Integer.parseInt(tcp.split(":")[1]);
+			int port = Integer.parseInt(tcp.split(":")[1]);
 
 			KeyControlCommand command = new KeyControlCommand();
 			command.set_className(KeyControlCommand.class.getSimpleName());
@@ -159,7 +159,7 @@ public class TVActivity extends BasicActivity {
 			command.setExecutions(list);
 			command.setMasterDeviceCode(masterDeviceCode);
 			
-			socketService.sendMessage(ip, host, command);
+			socketService.sendMessage(ip, port, command);
 		}
 	}
 }

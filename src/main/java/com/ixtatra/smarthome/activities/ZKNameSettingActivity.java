@@ -101,7 +101,7 @@ public class ZKNameSettingActivity extends BasicActivity {
             String tcp = sp.getString("tcp", "");
 
             String ip = tcp.split(":")[0];
-            int host = Integer.parseInt(tcp.split(":")[1]);
+            int port = Integer.parseInt(tcp.split(":")[1]);
 
             // The reply is matched by this same simple name in onResume's IntentFilter, so both
             // must stay in step.
@@ -112,7 +112,7 @@ public class ZKNameSettingActivity extends BasicActivity {
             deviceChangeNameCommand.setMasterDeviceCode(deviceId);
             deviceChangeNameCommand.setName(zkNameEditView.getText().toString());
 
-            socketService.sendMessage(ip, host, deviceChangeNameCommand);
+            socketService.sendMessage(ip, port, deviceChangeNameCommand);
         }
     }
 
