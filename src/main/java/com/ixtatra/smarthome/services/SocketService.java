@@ -105,7 +105,7 @@ public class SocketService extends Service implements Runnable {
 	private Object sendLock = new Object();
 
 	public void setStopMonitor(boolean stopMonitor) {
-		SharedPreferences userinfo = getSharedPreferences("userinfo", 0);
+		SharedPreferences userinfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 		boolean val = userinfo.getBoolean("stopMonitor", true);
 		if (stopMonitor != val) {
 			SharedPreferences.Editor editor = userinfo.edit();
@@ -153,18 +153,18 @@ public class SocketService extends Service implements Runnable {
 	 * @return
 	 */
 	private Double getVersionCode() {
-		Double versionName = 1.0;
+		Double versionCode = 1.0;
 		// 获取packagemanager的实例
 		PackageManager packageManager = getPackageManager();
 		// getPackageName()是当前应用的包名
 		PackageInfo packInfo;
 		try {
 			packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-			versionName = Double.valueOf(packInfo.versionCode);
+			versionCode = Double.valueOf(packInfo.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
-			versionName = 1.0;
+			versionCode = 1.0;
 		}
-		return versionName;
+		return versionCode;
 	}
 
 	/** 得到当前日期 **/
@@ -224,7 +224,7 @@ public class SocketService extends Service implements Runnable {
 							String tcp = (String) map.get("tcp");
 							String rest = (String) map.get("rest");
 
-							SharedPreferences userinfo = getSharedPreferences("userinfo", 0);
+							SharedPreferences userinfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 
 							if (!tcp.equals(userinfo.getString("tcp", ""))) {
 								SharedPreferences.Editor editor = userinfo.edit();
@@ -232,9 +232,9 @@ public class SocketService extends Service implements Runnable {
 								editor.putString("rest", rest);
 								editor.commit();
 
-								String s = tcp.split(":")[0];
-								int parseInt = Integer.parseInt(tcp.split(":")[1]);
-								socket = new Socket(s, parseInt);
+								String tcpHost = tcp.split(":")[0];
+								int tcpPort = Integer.parseInt(tcp.split(":")[1]);
+								socket = new Socket(tcpHost, tcpPort);
 								socket.setTcpNoDelay(true);
 								socket.setKeepAlive(true);
 								socket.setTrafficClass(0x14);
@@ -398,10 +398,10 @@ public class SocketService extends Service implements Runnable {
 
 	private void sendMessageByOuterNet(DeviceInfo data) {
 		if (getConnectionStatus() != ConstantsCode.CONNECTION_STATUS.CLOSED) {
-			DataType type = new DataType((byte) 0x7e);
-			String obj = JsonUtils.objectToJson(data);
-			String s = (data.getAppKey() == null ? "" : data.getAppKey());
-			DataPackage d = new DataPackage(type, new DeviceCode(Md5Util.Md5_16(data.getDeviceCode() + s) + (byte) 0x01), new Data(obj));
+			DataType type = new DataType(0x7e);
+			String json = JsonUtils.objectToJson(data);
+			String commandAppKey = (data.getAppKey() == null ? "" : data.getAppKey());
+			DataPackage d = new DataPackage(type, new DeviceCode(Md5Util.Md5_16(data.getDeviceCode() + commandAppKey) + (byte) 0x01), new Data(json));
 			byte[] b;
 			try {
 				b = d.getBytes();
@@ -417,7 +417,7 @@ public class SocketService extends Service implements Runnable {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		stopMonitor = getSharedPreferences("userinfo", 0).getBoolean("stopMonitor", true);
+		stopMonitor = getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean("stopMonitor", true);
 
 		if (monitor == null) {
 			monitor = new MonitorThread();
@@ -457,13 +457,13 @@ public class SocketService extends Service implements Runnable {
 
 	class MonitorThread extends Thread {
 		public void run() {
-			int flag = 0;
+			int ticks = 0;
 			String host = "";
 			int port = 0;
 
 			while (true) {
 				if (stopMonitor) {
-					flag = 0;
+					ticks = 0;
 
 					try {
 						Thread.sleep(MONITOR_INTERVAL);
@@ -483,8 +483,8 @@ public class SocketService extends Service implements Runnable {
 						reConnection();
 					}
 
-					flag++;
-					if (flag >= 2) {
+					ticks++;
+					if (ticks >= 2) {
 						String masterDeviceCode = checkLocalUrl();
 
 						if (!masterDeviceCode.equals("")) {
@@ -516,7 +516,7 @@ public class SocketService extends Service implements Runnable {
 						long nowDate = getNowDate();
 
 						if (nowDate > checkDate && topActivityName.equals(".activities.MainActivity")) {
-							SharedPreferences sp = getSharedPreferences("userinfo", 0);
+							SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putLong("checkDate", nowDate);
 							editor.commit();
@@ -536,34 +536,34 @@ public class SocketService extends Service implements Runnable {
 							sendHeartBeat();
 						}
 
-						flag = 0;
+						ticks = 0;
 					}
 				} else {
-					flag++;
+					ticks++;
 
 					setLastReceivedTime(getLastReceivedTime() + (MONITOR_INTERVAL - 2500));
-					if (flag == 1
+					if (ticks == 1
 							&& Math.abs(System.currentTimeMillis() - getLastReceivedTime()) > MONITOR_INTERVAL) {
 						sendHeartBeat();
-					} else if (flag == 3) {
+					} else if (ticks == 3) {
 						checkLocalUrl();
-					} else if (flag >= 4) {
+					} else if (ticks >= 4) {
 						if (getConnectionStatus() == ConstantsCode.CONNECTION_STATUS.CLOSED) {
 							reConnection();
 						}
 
 						sendHeartBeat();
-						flag = 0;
+						ticks = 0;
 					}
 				}
 
-				long now = MONITOR_INTERVAL - (System.currentTimeMillis() - last);
-				if (now < 100) {
-					now = 100;
+				long sleepTime = MONITOR_INTERVAL - (System.currentTimeMillis() - last);
+				if (sleepTime < 100) {
+					sleepTime = 100;
 				}
 				try {
 					// 休眠
-					Thread.sleep(now);
+					Thread.sleep(sleepTime);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					return;
@@ -729,7 +729,7 @@ public class SocketService extends Service implements Runnable {
 					}
 
 					if (!matched) {
-						SharedPreferences.Editor editor = getSharedPreferences("userinfo", 0).edit();
+						SharedPreferences.Editor editor = getSharedPreferences("userinfo", MODE_PRIVATE).edit();
 
 						if (dcs.size() > 0) {
 							editor.putLong("zkHashCode", dcs.get(0).getHashCode());
@@ -749,7 +749,7 @@ public class SocketService extends Service implements Runnable {
 						editor.commit();
 					}
 
-					FileService.saveFile(this, "zklist.json", JsonUtils.objectToJson(dcs), 0);
+					FileService.saveFile(this, "zklist.json", JsonUtils.objectToJson(dcs), MODE_PRIVATE);
 
 				} else if (command.getResultId() == 1 && command.getZkList().size() > 0) {
 					String masterDeviceCode = getStringUserInfoByKey("masterDeviceCode");
@@ -781,13 +781,13 @@ public class SocketService extends Service implements Runnable {
 					}
 
 					if (command.getMasterDeviceCode().equals(masterDeviceCode)) {
-						SharedPreferences.Editor editor = getSharedPreferences("userinfo", 0).edit();
+						SharedPreferences.Editor editor = getSharedPreferences("userinfo", MODE_PRIVATE).edit();
 						editor.putLong("zkHashCode", command.getHashCode());
 						editor.putString("masterDeviceHost", dc.getLocalIp() + ":" + dc.getLocalPort());
 						editor.commit();
 					}
 
-					FileService.saveFile(this, "zklist.json", JsonUtils.objectToJson(dcs), 0);
+					FileService.saveFile(this, "zklist.json", JsonUtils.objectToJson(dcs), MODE_PRIVATE);
 				} else if (command.getResultId() == -1) {
 					String origContent = FileService.loadFile(this, "zklist.json");
 					List<DeviceComponent> dcs = JsonUtils.jsonToList(origContent, DeviceComponent.class);
@@ -799,7 +799,7 @@ public class SocketService extends Service implements Runnable {
 						}
 					}
 
-					SharedPreferences.Editor editor = getSharedPreferences("userinfo", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("userinfo", MODE_PRIVATE).edit();
 
 					if (dcs.size() > 0) {
 						editor.putLong("zkHashCode", dcs.get(0).getHashCode());
@@ -827,7 +827,7 @@ public class SocketService extends Service implements Runnable {
 
 					editor.commit();
 
-					FileService.saveFile(this, "zklist.json", JsonUtils.objectToJson(dcs), 0);
+					FileService.saveFile(this, "zklist.json", JsonUtils.objectToJson(dcs), MODE_PRIVATE);
 				}
 			} else if (className.equals(MessageQueueCommand.class.getSimpleName())) {
 				MessageQueueCommand command = JsonUtils.jsonToObject(json, MessageQueueCommand.class);
@@ -862,9 +862,9 @@ public class SocketService extends Service implements Runnable {
 					content = JsonUtils.objectToJson(mqList);
 				}
 
-				FileService.saveFile(this, mqFileName, content, 0);
+				FileService.saveFile(this, mqFileName, content, MODE_PRIVATE);
 
-				SharedPreferences userinfo = getSharedPreferences("userinfo", 0);
+				SharedPreferences userinfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 				boolean isSound = userinfo.getBoolean("sound", true);
 				boolean isVibrate = userinfo.getBoolean("shock", true);
 
@@ -907,7 +907,7 @@ public class SocketService extends Service implements Runnable {
 					content = JsonUtils.objectToJson(mqList);
 				}
 
-				FileService.saveFile(this, mqFileName, content, 0);
+				FileService.saveFile(this, mqFileName, content, MODE_PRIVATE);
 			} else if (className.equals(DeviceFingerExcuteCommand.class.getSimpleName())) {
 				DeviceFingerExcuteCommand command = JsonUtils.jsonToObject(json, DeviceFingerExcuteCommand.class);
 
@@ -932,12 +932,12 @@ public class SocketService extends Service implements Runnable {
 					}
 
 					String content = JsonUtils.objectToJson(dcs);
-					FileService.saveFile(this, "zklist.json", content, 0);
+					FileService.saveFile(this, "zklist.json", content, MODE_PRIVATE);
 				}
 			} else if (className.equals(FindDeviceSceneCommand.class.getSimpleName())) {
 				FindDeviceSceneCommand command = JsonUtils.jsonToObject(json, FindDeviceSceneCommand.class);
 				if (command.getResultId() == 1) {
-					SharedPreferences userinfo = getSharedPreferences("userinfo", 0);
+					SharedPreferences userinfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 
 					if (command.getMasterDeviceCode().equals(userinfo.getString("masterDeviceCode", ""))) {
 						SharedPreferences.Editor editor = userinfo.edit();
@@ -945,7 +945,7 @@ public class SocketService extends Service implements Runnable {
 						editor.commit();
 
 						String content = JsonUtils.objectToJson(command.getScenes());
-						FileService.saveFile(this, "qjlist.json", content, 0);
+						FileService.saveFile(this, "qjlist.json", content, MODE_PRIVATE);
 					}
 				}
 			} else if (className.equals(DeviceChangeNameCommand.class.getSimpleName())) {
@@ -962,7 +962,7 @@ public class SocketService extends Service implements Runnable {
 					}
 
 					String content = JsonUtils.objectToJson(zkList);
-					FileService.saveFile(this, "zklist.json", content, 0);
+					FileService.saveFile(this, "zklist.json", content, MODE_PRIVATE);
 				}
 			}
 
@@ -1119,11 +1119,11 @@ public class SocketService extends Service implements Runnable {
 	}
 
 	private String getStringUserInfoByKey(String key) {
-		return getSharedPreferences("userinfo", 0).getString(key, "");
+		return getSharedPreferences("userinfo", MODE_PRIVATE).getString(key, "");
 	}
 
 	private Long getLongUserInfoByKey(String key) {
-		return getSharedPreferences("userinfo", 0).getLong(key, 0);
+		return getSharedPreferences("userinfo", MODE_PRIVATE).getLong(key, 0);
 	}
 
 	private String formatTime(long time) {

@@ -27,7 +27,7 @@ public class DataPackageTest {
 		String json = JsonUtils.objectToJson(cmd);
 		String device = Md5Util.Md5_16(cmd.getDeviceCode() + cmd.getAppKey()) + (byte) 0x01;
 
-		byte[] frame = new DataPackage(new DataType((byte) 0x7e), new DeviceCode(device), new Data(json)).getBytes();
+		byte[] frame = new DataPackage(new DataType(0x7e), new DeviceCode(device), new Data(json)).getBytes();
 
 		byte[] jsonBytes = json.getBytes();
 		assertEquals(1 + 4 + 17 + jsonBytes.length + 16, frame.length);
