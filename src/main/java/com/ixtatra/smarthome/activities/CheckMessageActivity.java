@@ -66,7 +66,7 @@ public class CheckMessageActivity extends BasicActivity {
 					mq.setMac("1");
 					String resultStr = JsonUtils.objectToJson(mqList);
 					FileService.saveFile(this, deviceCode + "-mqlist.json",
-							resultStr, 0);
+							resultStr, Context.MODE_PRIVATE);
 				}
 				break;
 			}
@@ -79,7 +79,7 @@ public class CheckMessageActivity extends BasicActivity {
 				mq.setText(mq.getText() + " 【同意】");
 				String resultStr = JsonUtils.objectToJson(mqList);
 				FileService.saveFile(CheckMessageActivity.this, deviceCode
-						+ "-mqlist.json", resultStr, 0);
+						+ "-mqlist.json", resultStr, Context.MODE_PRIVATE);
 				// 发送配对信息
 				SharedPreferences userinfo = getSharedPreferences("userinfo",
 						Context.MODE_PRIVATE);
@@ -110,7 +110,7 @@ public class CheckMessageActivity extends BasicActivity {
 				mq.setText(mq.getText() + " 【拒绝】");
 				String resultStr = JsonUtils.objectToJson(mqList);
 				FileService.saveFile(CheckMessageActivity.this, deviceCode
-						+ "-mqlist.json", resultStr, 0);
+						+ "-mqlist.json", resultStr, Context.MODE_PRIVATE);
 				// 发送配对信息
 				SharedPreferences userinfo = getSharedPreferences("userinfo",
 						Context.MODE_PRIVATE);
@@ -148,7 +148,7 @@ public class CheckMessageActivity extends BasicActivity {
 				String resultStr = JsonUtils.objectToJson(mqList);
 				FileService
 						.saveFile(CheckMessageActivity.this, deviceCode
-								+ "-mqlist.json", resultStr, 0);
+								+ "-mqlist.json", resultStr, Context.MODE_PRIVATE);
 				Intent intent = new Intent(CheckMessageActivity.this,
 						MessageManagerActivity.class);
 				CheckMessageActivity.this.finish();

@@ -1271,7 +1271,7 @@ public class MainActivity extends BasicActivity {
 		qingjingList.setAdapter(simpleAdapter);
 		curtainAlertDialog.setContentView(layout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
-		curtainAlertDialog.setFeatureDrawableAlpha(0, 0);
+		curtainAlertDialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
 		curtainAlertDialog.show();
 	}
 
@@ -1315,7 +1315,7 @@ public class MainActivity extends BasicActivity {
 		qingjingList.setAdapter(simpleAdapter);
 		qingjingAlertDialog.setContentView(layout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
-		qingjingAlertDialog.setFeatureDrawableAlpha(0, 0);
+		qingjingAlertDialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
 		qingjingAlertDialog.show();
 	}
 
@@ -1378,7 +1378,7 @@ public class MainActivity extends BasicActivity {
 		zhukongList.setAdapter(simpleAdapter);
 		zhukongAlertDialog.setContentView(layout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
-		zhukongAlertDialog.setFeatureDrawableAlpha(0, 0);
+		zhukongAlertDialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
 		zhukongAlertDialog.show();
 	}
 
@@ -1895,7 +1895,7 @@ public class MainActivity extends BasicActivity {
 				loadingDialog.addContentView(popView, new LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.MATCH_PARENT));
 				// 去除背景
-				loadingDialog.setFeatureDrawableAlpha(0, 0);
+				loadingDialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
 				loadingDialog.setCanceledOnTouchOutside(false);
 			}
 			loadingDialog.show();

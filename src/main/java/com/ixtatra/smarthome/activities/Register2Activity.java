@@ -237,7 +237,7 @@ public class Register2Activity extends BasicActivity {
 			window.getAttributes();
 			LinearLayout view = (LinearLayout) LayoutInflater.from(Register2Activity.this).inflate(R.layout.loading_shade, null);
 			loadingDialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			loadingDialog.setFeatureDrawableAlpha(0, 0);// 设置背景透明
+			loadingDialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);// 设置背景透明
 			loadingDialog.setCanceledOnTouchOutside(false);
 			loadingDialog.show();
 		}
