@@ -225,35 +225,34 @@ public class CameraActivity extends BasicActivity {
 	}
 
 	public void save(Bitmap photo, String name) {
-		FileOutputStream m_fileOutPutStream = null;
-		String getPath = "sdcard" + File.separator + "DCIM" + File.separator
+		FileOutputStream outputStream = null;
+		String dirPath = "sdcard" + File.separator + "DCIM" + File.separator
 				+ "Camera" + File.separator;
-		String filepath = getPath + name + ".jpg";
+		String filepath = dirPath + name + ".jpg";
 
 		try {
-			File localFile = new File(getPath);
-			if (!localFile.exists()) {
-				localFile.mkdir();
+			File dir = new File(dirPath);
+			if (!dir.exists()) {
+				dir.mkdir();
 			}
-			m_fileOutPutStream = new FileOutputStream(filepath);
-			photo.compress(Bitmap.CompressFormat.JPEG, 82, m_fileOutPutStream);
-			m_fileOutPutStream.flush();
-			m_fileOutPutStream.close();
+			outputStream = new FileOutputStream(filepath);
+			photo.compress(Bitmap.CompressFormat.JPEG, 82, outputStream);
+			outputStream.flush();
+			outputStream.close();
 			scanPhotos(filepath, this);
-			ContentValues localContentValues = new ContentValues();
-			localContentValues.put("_data", filepath.toString());
-			localContentValues.put("description", "photo");
-			localContentValues.put("mime_type", "image/jpeg");
-			ContentResolver localContentResolver = getContentResolver();
-			Uri localUri = STORAGE_URI;
-			localContentResolver.insert(localUri, localContentValues);
+			ContentValues values = new ContentValues();
+			values.put("_data", filepath);
+			values.put("description", "photo");
+			values.put("mime_type", "image/jpeg");
+			ContentResolver resolver = getContentResolver();
+			resolver.insert(STORAGE_URI, values);
 			Toast.makeText(this, "已保存截图：" + filepath, Toast.LENGTH_SHORT)
 					.show();
 		} catch (IOException io) {
-			if (m_fileOutPutStream != null) {
+			if (outputStream != null) {
 				try {
 
-					m_fileOutPutStream.close();
+					outputStream.close();
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}

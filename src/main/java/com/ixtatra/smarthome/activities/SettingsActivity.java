@@ -296,7 +296,7 @@ public class SettingsActivity extends BasicActivity {
 		public void onReceive(Context context, Intent intent) {
 			String json = intent.getStringExtra("command");
 
-			AccountProfileCommand command = (AccountProfileCommand) JsonUtils
+			AccountProfileCommand command = JsonUtils
 					.jsonToObject(json, AccountProfileCommand.class);
 
 			int result = command.getResultId();
@@ -371,7 +371,7 @@ public class SettingsActivity extends BasicActivity {
 		public void onReceive(Context context, Intent intent) {
 			String json = intent.getStringExtra("command");
 			
-			VersionUpgradeCommand command = (VersionUpgradeCommand) JsonUtils
+			VersionUpgradeCommand command = JsonUtils
 					.jsonToObject(json, VersionUpgradeCommand.class);
 			
 			int result = command.getResultId();
@@ -385,9 +385,9 @@ public class SettingsActivity extends BasicActivity {
 				TextView updatetime_textView = (TextView) view.findViewById(R.id.update_time);
 				TextView describe_textView = (TextView) view.findViewById(R.id.describe);
 				
-				String exception_version = "最新版本：" + command.getNewVersion();
-				DecimalFormat temp_format = new DecimalFormat("#0.##");
-				String persize = "更新大小：" + temp_format.format(command.getSize()/1000.0) + "K";
+				String new_version = "最新版本：" + command.getNewVersion();
+				DecimalFormat size_format = new DecimalFormat("#0.##");
+				String persize = "更新大小：" + size_format.format(command.getSize()/1000.0) + "K";
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 				String datetime = "发布时间：" + formatter.format(new Date(command.getPublishTime()));
 				String describe = "更新内容" + command.getDescribe();

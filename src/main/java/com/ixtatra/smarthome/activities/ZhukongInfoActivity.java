@@ -103,7 +103,7 @@ public class ZhukongInfoActivity extends BasicActivity{
 		// Sums devices across all zones: zones holding 2 and 3 devices show 5.
 		int device_num = 0;
 		for (int i = 0; i < deviceComponent.getZones().size(); i++) {
-			Zone zone = (Zone) deviceComponent.getZones().get(i);
+			Zone zone = deviceComponent.getZones().get(i);
             device_num += zone.getDevices().size();
 
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);

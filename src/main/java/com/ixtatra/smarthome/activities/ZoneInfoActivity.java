@@ -62,7 +62,7 @@ public class ZoneInfoActivity extends BasicActivity{
             DeviceComponent dc = zkList.get(i);
             if(deviceId.equals(dc.get_id())){
                 for(int j = 0; j < dc.getZones().size(); j++){
-                    Zone z = (Zone) dc.getZones().get(j);
+                    Zone z = dc.getZones().get(j);
                     if(z.getCode().equals(zoneCode)){
                         zone = z;
                     }
@@ -73,7 +73,7 @@ public class ZoneInfoActivity extends BasicActivity{
         zone_name_textview.setText(zone.getName());
 
         for(int i = 0; i < zone.getDevices().size(); i++){
-            ChildDevice childDevice = (ChildDevice) zone.getDevices().get(i);
+            ChildDevice childDevice = zone.getDevices().get(i);
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.mydevice_item_layout, null);
             // The device code on the tag is passed on with deviceId and zoneCode, so
