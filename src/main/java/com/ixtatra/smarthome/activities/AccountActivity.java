@@ -131,7 +131,7 @@ public class AccountActivity extends BasicActivity {
 		}
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			//解除绑定
 			deleteDeviceCode = id;
 			// The id is kept in deleteDeviceCode so deleteHandler can tell whether this client

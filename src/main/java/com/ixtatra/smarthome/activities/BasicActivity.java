@@ -37,7 +37,7 @@ public class BasicActivity extends Activity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName componentName) {
 			socketService = null;
 		}
 	};

@@ -131,7 +131,7 @@ public class CameraActivity extends BasicActivity {
 		});
 		buttonUp.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (test == null || test.isHand()) {
 					new KeyControlThread(cameraId, "0").start();
 				}
@@ -140,7 +140,7 @@ public class CameraActivity extends BasicActivity {
 
 		buttonDown.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (test == null || test.isHand()) {
 					new KeyControlThread(cameraId, "1").start();
 				}
@@ -149,7 +149,7 @@ public class CameraActivity extends BasicActivity {
 
 		buttonLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (test == null || test.isHand()) {
 					new KeyControlThread(cameraId, "2").start();
 				}
@@ -158,7 +158,7 @@ public class CameraActivity extends BasicActivity {
 
 		buttonRight.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (test == null || test.isHand()) {
 					new KeyControlThread(cameraId, "3").start();
 				}

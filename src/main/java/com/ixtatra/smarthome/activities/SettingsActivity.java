@@ -85,7 +85,7 @@ public class SettingsActivity extends BasicActivity {
 		help_layout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SettingsActivity.this.finish();
 				Intent intent = new Intent(SettingsActivity.this,HelpActivity.class);
 				intent.putExtra("showHelp", true);
@@ -96,7 +96,7 @@ public class SettingsActivity extends BasicActivity {
 		logoutButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 
 				SharedPreferences sp = SettingsActivity.this
 						.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
@@ -319,7 +319,7 @@ public class SettingsActivity extends BasicActivity {
 			android.content.DialogInterface.OnClickListener {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			socketService.closeConnection();
 			socketService.setStopMonitor(true);
 
@@ -435,7 +435,7 @@ public class SettingsActivity extends BasicActivity {
 		}
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			Uri u = Uri.parse(this.url); 
 			Intent it = new Intent(Intent.ACTION_VIEW, u);
 			SettingsActivity.this.startActivity(it);

@@ -74,7 +74,7 @@ public class UserNameSetting2Activity extends BasicActivity {
 		validateCodeButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (newPhoneNumber == null || newPhoneNumber.equals("")) {
 					Toast.makeText(UserNameSetting2Activity.this, "请输入手机号!",
 							Toast.LENGTH_LONG).show();
@@ -184,7 +184,7 @@ public class UserNameSetting2Activity extends BasicActivity {
 		finishButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 获取验证码
 				validateCode = validateCodeEditText.getText().toString();
 				if (newPhoneNumber == null || newPhoneNumber.equals("")) {
@@ -311,7 +311,7 @@ public class UserNameSetting2Activity extends BasicActivity {
 	}
 
 	class submitButtonListener implements DialogInterface.OnClickListener {
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			pwd = pwdEdit.getText().toString();
 
 			// 提交请求

@@ -51,7 +51,7 @@ public class UserNameSettingActivity extends BasicActivity {
 		validateCodeButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 获取验证码
 				phoneNumber = phoneEditText.getText().toString();
 				if (phoneNumber == null || phoneNumber.equals("")) {
