@@ -51,7 +51,7 @@ public class AccountActivity extends BasicActivity {
 	private ImageView home_page_layout_image;
 	private ImageView my_device_layout_image;
 	private Button slide_button;
-	private TextView my_device_textview;
+	private TextView account_textview;
 	private ActionSlideExpandableListView accountLayout;
 	private List<Account> accountList;
 	private AccountListAdapter accountListAdapter;
@@ -90,29 +90,29 @@ public class AccountActivity extends BasicActivity {
 
 					// Each action button holds its Account as the view tag; the click handling
 					// depends on the adapter setting it.
-					Account temp = (Account) buttonview.getTag();
+					Account account = (Account) buttonview.getTag();
 
 					if (buttonview.getId() == R.id.account_email) { // 短信
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_SENDTO);
-						intent.setData(Uri.parse("smsto:" + temp.getPhoneNumber()));
+						intent.setData(Uri.parse("smsto:" + account.getPhoneNumber()));
 						startActivity(intent);
 					} else if (buttonview.getId() == R.id.account_phone) { // 打电话
 						Intent intent = new Intent();
 						// ACTION_CALL starts the call without going through the dialer, so the
 						// CALL_PHONE permission is needed.
 						intent.setAction(Intent.ACTION_CALL);
-						intent.setData(Uri.parse("tel:" + temp.getPhoneNumber()));
+						intent.setData(Uri.parse("tel:" + account.getPhoneNumber()));
 						startActivity(intent);
 					} else if (buttonview.getId() == R.id.account_delete) { // 解除绑定
 						TextView view = new TextView(AccountActivity.this);
-						view.setText("是否确定解除用户["+temp.getScreenName()+"]与主控["+account_title.getText()+"]的绑定关系？");
+						view.setText("是否确定解除用户["+account.getScreenName()+"]与主控["+account_title.getText()+"]的绑定关系？");
 						view.setTextSize(18);
 						view.setGravity(Gravity.CENTER);
 						// Unbinding starts only from the positive button. Cancel has no listener
 						// and just closes the dialog.
 						new AlertDialog.Builder(AccountActivity.this).setTitle("确认解除").setIcon(android.R.drawable.ic_dialog_info).setView(view)
-								.setPositiveButton("确定", new DeleteConfirmButtonListener(temp.getId())).setNegativeButton("取消", null).show();
+								.setPositiveButton("确定", new DeleteConfirmButtonListener(account.getId())).setNegativeButton("取消", null).show();
 
 					}
 				}
@@ -317,8 +317,8 @@ public class AccountActivity extends BasicActivity {
 		// The items looked up below live in slide_menu, so setMenu must come before those
 		// findViewById calls.
 		menu.setMenu(R.layout.slide_menu);
-		my_device_textview = (TextView) findViewById(R.id.account_textview);
-		my_device_textview.setTextColor(Color.WHITE);
+		account_textview = (TextView) findViewById(R.id.account_textview);
+		account_textview.setTextColor(Color.WHITE);
 		slide_button = (Button) findViewById(R.id.slide_button);
 		slide_button.setOnClickListener(new OnClickListener() {
 

@@ -281,19 +281,19 @@ public class MyDeviceActivity extends BasicActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String command2 = intent.getStringExtra("command");
+			String json = intent.getStringExtra("command");
 			AccountProfileCommand aPCommand = JsonUtils.jsonToObject(
-					command2, AccountProfileCommand.class);
+					json, AccountProfileCommand.class);
 
 			int resultId = aPCommand.getResultId();
 			if (resultId == 1) {
-				Intent intentc = new Intent(MyDeviceActivity.this,
+				Intent newIntent = new Intent(MyDeviceActivity.this,
 						PersonInfoSettingActivity.class);
-				intentc.putExtra("screenName", aPCommand.getScreenName());
-				intentc.putExtra("email", aPCommand.getEmail());
-				intentc.putExtra("username", aPCommand.getPhoneNumber());
+				newIntent.putExtra("screenName", aPCommand.getScreenName());
+				newIntent.putExtra("email", aPCommand.getEmail());
+				newIntent.putExtra("username", aPCommand.getPhoneNumber());
 				MyDeviceActivity.this.finish();
-				MyDeviceActivity.this.startActivity(intentc);
+				MyDeviceActivity.this.startActivity(newIntent);
 
 			} else if (resultId == -1) {
 				Toast.makeText(MyDeviceActivity.this, aPCommand.getDescribe(),

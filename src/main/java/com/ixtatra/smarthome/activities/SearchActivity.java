@@ -114,9 +114,7 @@ public class SearchActivity extends BasicActivity {
 
         WifiInfo wifiInfo = wifi_service.getConnectionInfo();
         int ipAddress = wifiInfo.getIpAddress();
-        String broadcastAddr = intToBroadcastIp(ipAddress);
-
-        return broadcastAddr;
+        return intToBroadcastIp(ipAddress);
     }
 
     private String intToBroadcastIp(int i) {
@@ -213,10 +211,10 @@ public class SearchActivity extends BasicActivity {
                                 if (zkList != null) {
                                     boolean isNew = true;
                                     for (int i = 0; i < zkList.size(); i++) {
-                                        DeviceComponent DeviceComponent = zkList.get(i);
-                                        if (findedDevice.get_id().equals(DeviceComponent.get_id())) {
+                                        DeviceComponent deviceComponent = zkList.get(i);
+                                        if (findedDevice.get_id().equals(deviceComponent.get_id())) {
                                             // 更新信息，保持原本名字不变
-                                            findedDevice.setName(DeviceComponent.getName());
+                                            findedDevice.setName(deviceComponent.getName());
                                             if (findedDevice.getStatus() == null) {
                                                 findedDevice.setStatus("在线");
                                             }
