@@ -448,9 +448,9 @@ public class MainActivity extends BasicActivity {
 	private void showPopWindow() {
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View foot_popunwindwow = inflater.inflate(R.layout.yy_shade, null);
+		View shadeView = inflater.inflate(R.layout.yy_shade, null);
 
-		ListView chatting_history_lv = (ListView) foot_popunwindwow.findViewById(R.id.chatting_history_lv);
+		ListView chatting_history_lv = (ListView) shadeView.findViewById(R.id.chatting_history_lv);
 
 		// 初始化聊天信息
 		initMessages();
@@ -463,7 +463,7 @@ public class MainActivity extends BasicActivity {
 		lp.height = height;
 		chatting_history_lv.setLayoutParams(lp);
 
-		Button close = (Button) foot_popunwindwow.findViewById(R.id.yy_close);
+		Button close = (Button) shadeView.findViewById(R.id.yy_close);
 		close.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -473,7 +473,7 @@ public class MainActivity extends BasicActivity {
 				mIat.cancel(mRecognizerListener);
 			}
 		});
-		mPopupWindow = new PopupWindow(foot_popunwindwow, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		mPopupWindow = new PopupWindow(shadeView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		mPopupWindow.update();
 		mPopupWindow.showAtLocation(yy_imageview, Gravity.TOP, 0, 0);
