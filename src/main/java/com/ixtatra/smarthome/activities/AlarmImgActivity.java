@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -171,7 +172,7 @@ public class AlarmImgActivity extends BasicActivity {
 				try {
 					HttpResponse response = httpClient.execute(httpGet);
 					int status = response.getStatusLine().getStatusCode();
-					if (status == 200) {
+					if (status == HttpStatus.SC_OK) {
 						HttpEntity entity = response.getEntity();
 						byte[] data = EntityUtils.toByteArray(entity);
 						// The posted runnable reads the shared field when it runs, so it shows
@@ -192,7 +193,7 @@ public class AlarmImgActivity extends BasicActivity {
 						error = 0;
 					} else {
 						// up to three consecutive missing frames are skipped
-						if (status == 404) {
+						if (status == HttpStatus.SC_NOT_FOUND) {
 							EntityUtils.consume(response.getEntity());
 							error++;
 							if(error>=3){

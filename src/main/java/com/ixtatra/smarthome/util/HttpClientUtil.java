@@ -83,7 +83,7 @@ public class HttpClientUtil {
 
     private static String read(HttpURLConnection conn) throws IOException {
         try {
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
