@@ -38,7 +38,7 @@ import com.ixtatra.smarthome.services.SocketService;
 
 import stubs.Hosts;
 
-/** A1 first-run help, A2 log in, A18 sliding menu, A17 (part) log out and exit. */
+/** First-run help, log in, the sliding menu, log out and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 	static final String PHONE = "13800000001";

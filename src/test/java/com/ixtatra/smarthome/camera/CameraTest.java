@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Hosts;
 
-/** A10: the live camera at home (snapshot.cgi) and away (relay), its arrows, photo and errors. */
+/** The live camera at home (snapshot.cgi) and away (relay), its arrows, photo and errors. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
     private final StringBuffer log = new StringBuffer();

@@ -41,7 +41,7 @@ import com.ixtatra.smarthome.util.JsonUtils;
 import stubs.Home;
 import stubs.Hosts;
 
-/** Jobs A5-A9 and A15: find and bind, the home screen, switching, controllers, remotes, my devices. */
+/** Find and bind, the home screen, switching, controllers, remotes, my devices. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private AppHost host;

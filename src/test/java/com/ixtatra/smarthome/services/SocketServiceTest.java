@@ -46,7 +46,7 @@ import com.ixtatra.smarthome.util.JsonUtils;
 
 import stubs.Hosts;
 
-/** A19 background link, and the rules under it: the frame reader, the heartbeat, the home network check. */
+/** The background link, and the rules under it: the frame reader, the heartbeat, the home network check. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketServiceTest {
 

@@ -45,7 +45,7 @@ import com.ixtatra.smarthome.file.FileService;
 import stubs.Home;
 import stubs.Hosts;
 
-/** A16 accounts on a controller and A17 settings, run from the launcher through login and the menu. */
+/** Accounts on a controller and settings, run from the launcher through login and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private AppHost host;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Hosts;
 
-/** A11: the talk panel, what the recognizer hears going out as VoiceControlCommand, and the replies. */
+/** The talk panel, what the recognizer hears going out as VoiceControlCommand, and the replies. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
 
