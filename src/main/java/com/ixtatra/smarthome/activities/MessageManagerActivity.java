@@ -84,13 +84,8 @@ public class MessageManagerActivity extends BasicActivity {
 			} else if(mq.getType().equals("CF")){
 				messageImageview.setImageDrawable(getResources().getDrawable(R.drawable.news2));
 				messageLayout.setTag(messageLayout.getTag() + "-CF");
-			} else if(mq.getType().equals("AT") 
-					|| mq.getType().equals("MS") 
-					|| mq.getType().equals("NOR")){
-				messageImageview.setImageDrawable(getResources().getDrawable(R.drawable.news1));
-				messageLayout.setTag(messageLayout.getTag() + "-NOR");
 			} else {
-				// Any other kind is shown and opened as a normal message, as its notification is.
+				// AT, MS, NOR and any other kind are shown and opened as a normal message, as its notification is.
 				messageImageview.setImageDrawable(getResources().getDrawable(R.drawable.news1));
 				messageLayout.setTag(messageLayout.getTag() + "-NOR");
 			}
